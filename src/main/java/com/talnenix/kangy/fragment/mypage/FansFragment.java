@@ -1,0 +1,148 @@
+package com.talnenix.kangy.fragment.mypage;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.talnenix.kangy.KanGYApplication;
+import com.talnenix.kangy.R;
+import com.talnenix.kangy.adapter.FollowAdapter;
+import com.talnenix.kangy.entity.Follow;
+import com.talnenix.kangy.entity.response.FollowResponse;
+import com.talnenix.kangy.entity.response.Response;
+import com.talnenix.kangy.fragment.BaseFragment;
+import com.talnenix.kangy.http.HttpManager;
+import com.talnenix.kangy.widget.pullable.PullToRefreshLayout;
+
+import java.util.HashMap;
+import java.util.List;
+
+@SuppressLint("ValidFragment")
+public class FansFragment extends BaseFragment implements AdapterView.OnItemClickListener{
+
+	private ListView mFansListView;
+	private ImageButton mBackButton;
+	private FollowAdapter mFollowAdapter;
+	private List<Follow> mFollows;
+	private int page = 1;
+	private PullToRefreshLayout mPullToRefreshLayout;
+	private ImageView mHasNoImage;
+	private String userId;
+	private boolean isFirst = true;
+	
+	public FansFragment(){}
+	
+	public FansFragment(String userId){
+		this.userId = userId;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fans, null);
+		mBackButton = (ImageButton) view.findViewById(R.id.btn_back);
+		mPullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+		mFansListView = (ListView) view.findViewById(R.id.lv_follower);
+		mHasNoImage = (ImageView) view.findViewById(R.id.iv_has_no_fans);
+		mBackButton.setOnClickListener(this);
+		mFansListView.setOnItemClickListener(this);
+		mPullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+			
+			@Override
+			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+				page = 1;
+				getFans(false);
+			}
+			
+			@Override
+			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+				page += 1;
+				getFans(true);
+			}
+		});
+		return view;
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		
+		if(mFollowAdapter == null)
+			mFollowAdapter = new FollowAdapter(mActivity,mFollows);
+		mFansListView.setAdapter(mFollowAdapter);
+		getFans(false);
+	}
+	
+	public void getFans(final boolean isAppend) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token", KanGYApplication.token);
+		params.put("page", String.valueOf(page));
+		HttpManager httpManager = new HttpManager(mActivity, isFirst);
+		if(!isAppend){
+			httpManager.setShowTips(false);
+		}
+		httpManager.post("http://203.0.113.1:8000/User/fansList", params,
+				FollowResponse.class, new HttpManager.HttpListener2() {
+					@Override
+					public void onSuccess(Response response) {
+						FollowResponse followResponse = (FollowResponse) response;
+						if(isAppend){
+							// 0: success
+							mPullToRefreshLayout.loadmoreFinish(0);
+							if(followResponse.get_data() != null)
+								mFollows.addAll(followResponse.get_data());
+						}else{
+							mPullToRefreshLayout.refreshFinish(0);
+							mFollows = followResponse.get_data();
+						}
+						mFollowAdapter.refreshAdapter(mFollows);
+						
+						if(mFollows == null || mFollows.size() == 0){
+							mHasNoImage.setVisibility(View.VISIBLE);
+						}else {
+							mHasNoImage.setVisibility(View.GONE);
+						}
+						isFirst = false;
+					}
+
+					@Override
+					public void onFailed() {
+						if(isAppend){
+							// 1: failure
+							mPullToRefreshLayout.loadmoreFinish(1);
+						}else{
+							mPullToRefreshLayout.refreshFinish(1);
+						}
+						if(mFollows == null || mFollows.size() == 0){
+							mHasNoImage.setVisibility(View.VISIBLE);
+						}else {
+							mHasNoImage.setVisibility(View.GONE);
+						}
+					}
+				});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_back:
+			mActivity.removeContent();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Follow follow = mFollows.get(position);
+	}
+}
