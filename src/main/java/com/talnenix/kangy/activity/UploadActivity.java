@@ -19,6 +19,7 @@ import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.Dip2px;
 import com.talnenix.kangy.utils.ImageUtil;
 import com.talnenix.kangy.utils.ToastUtil;
+import com.talnenix.kangy.utils.URLS;
 
 import java.io.File;
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 			}
 			
 			HttpManager httpManager = new HttpManager(this, getString(R.string.loading_upload));
-			httpManager.upload("http://203.0.113.10:8000/Feed/post", params, "userfile1", new File(path), Response.class, new HttpManager.HttpListener() {
+			httpManager.upload(URLS.FEED_POST_URL, params, "userfile1", new File(path), Response.class, new HttpManager.HttpListener() {
 
 				@Override
 				public void onSuccess(Response response) {

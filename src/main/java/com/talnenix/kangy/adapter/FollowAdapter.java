@@ -19,6 +19,7 @@ import com.talnenix.kangy.fragment.mypage.MypageFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.BitmapManager;
 import com.talnenix.kangy.utils.ImageUtil;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -137,7 +138,7 @@ public class FollowAdapter extends BaseAdapter {
 		params.put("token", KanGYApplication.token);
 		params.put("id", follow.getId());
 		new HttpManager(mContext, true).post(
-				"http://203.0.113.10:8000/User/doFollow", params, Response.class,
+				URLS.DO_FOLLOW_URL, params, Response.class,
 				new HttpManager.HttpListener() {
 					@Override
 					public void onSuccess(Response object) {
@@ -152,7 +153,7 @@ public class FollowAdapter extends BaseAdapter {
 		params.put("token", KanGYApplication.token);
 		params.put("id", follow.getId());
 		new HttpManager(mContext, true).post(
-				"http://203.0.113.10:8000/User/cancelFollow", params,
+				URLS.CANCEL_FOLLOW_URL, params,
 				Response.class, new HttpManager.HttpListener() {
 					@Override
 					public void onSuccess(Response object) {

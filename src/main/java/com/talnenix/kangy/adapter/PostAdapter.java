@@ -31,6 +31,7 @@ import com.talnenix.kangy.utils.BitmapManager;
 import com.talnenix.kangy.utils.DateUtil;
 import com.talnenix.kangy.utils.ImageUtil;
 import com.talnenix.kangy.utils.ToastUtil;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -225,7 +226,7 @@ public class PostAdapter extends BaseAdapter {
 
 	private void showShare(final Post post) {
 		PostOriginal original = post.getOriginal();
-		String url = "http://203.0.113.10:8000/Home/Index/showFeed?id="
+		String url = URLS.BASE_URL+"/Home/Index/showFeed?id="
 				+ post.getId();
 		String content;
 		if (original != null) {
@@ -278,7 +279,7 @@ public class PostAdapter extends BaseAdapter {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
 		params.put("feed_id", post.getId());
-		new HttpManager(mActivity, true).post("http://203.0.113.10:8000/Feed/repost", params, Response.class, new HttpManager.HttpListener() {
+		new HttpManager(mActivity, true).post(URLS.POST_REPOST_URL, params, Response.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {
@@ -293,7 +294,7 @@ public class PostAdapter extends BaseAdapter {
 		params.put("token", KanGYApplication.token);
 		params.put("feed_id", post.getId());
 		params.put("cancel", "1");
-		new HttpManager(mActivity, true).post("http://203.0.113.10:8000/Feed/digg",
+		new HttpManager(mActivity, true).post(URLS.FEED_DIGG_URL,
 				params, Response.class, new HttpManager.HttpListener() {
 					
 					@Override
@@ -310,7 +311,7 @@ public class PostAdapter extends BaseAdapter {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
 		params.put("feed_id", post.getId());
-		new HttpManager(mActivity, true).post("http://203.0.113.10:8000/Feed/digg",
+		new HttpManager(mActivity, true).post(URLS.FEED_DIGG_URL,
 				params, Response.class, new HttpManager.HttpListener() {
 
 					@Override

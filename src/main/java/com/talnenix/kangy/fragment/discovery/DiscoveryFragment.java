@@ -24,6 +24,7 @@ import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.fragment.WebViewFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.widget.pullable.PullToRefreshLayout;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -195,7 +196,7 @@ public class DiscoveryFragment extends BaseFragment {
 	private void getProducts() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("page", String.valueOf(this.productPage));
-		new HttpManager(this.mActivity,this.isProductFirst).post("http://203.0.113.1:8000/LocalProduct/getList",
+		new HttpManager(this.mActivity,this.isProductFirst).post(URLS.PRODUCT_LSIT_URL,
 				params, ProductResponse.class,
 				new HttpManager.HttpListener2() {
 
@@ -232,7 +233,7 @@ public class DiscoveryFragment extends BaseFragment {
 	private void searchShops(String key) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("key", key);
-		new HttpManager(this.mActivity, true).post("http://203.0.113.1:8000/Shop/search", params,
+		new HttpManager(this.mActivity, true).post(URLS.SHOP_SEARCH_URL, params,
 				ShopResponse.class, new HttpManager.HttpListener() {
 
 					@Override
@@ -249,7 +250,7 @@ public class DiscoveryFragment extends BaseFragment {
 	private void getShops() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("page", String.valueOf(this.shopPage));
-		new HttpManager(this.mActivity,this.isShopFirst).post("http://203.0.113.1:8000/Shop/getList", params,
+		new HttpManager(this.mActivity,this.isShopFirst).post(URLS.SHOP_LIST_URL, params,
 				ShopResponse.class, new HttpManager.HttpListener2() {
 
 					@Override

@@ -30,6 +30,7 @@ import com.talnenix.kangy.fragment.WebViewFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.BitmapManager;
 import com.talnenix.kangy.widget.flake.FlakeView;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -125,7 +126,7 @@ public class ShopDetailFragment extends BaseFragment {
 			params.put("token", KanGYApplication.token);
 		}
 		params.put("id", this.id);
-		new HttpManager(this.mActivity, true).post("http://203.0.113.1:8000/Shop/detail", params,
+		new HttpManager(this.mActivity, true).post(URLS.SHOP_DETAIL_URL, params,
 				ShopDetailResponse.class, new HttpManager.HttpListener() {
 
 					@Override
@@ -177,7 +178,7 @@ public class ShopDetailFragment extends BaseFragment {
 			break;
 		case R.id.btn_gold_rule:
 			this.mActivity.replaceContent(
-					new WebViewFragment("http://203.0.113.1:8000/Home/Index/goldRule", "积分规则"), true);
+					new WebViewFragment(URLS.GOLD_ROLES_URL, "积分规则"), true);
 			break;
 		case R.id.btn_phone:
 			if (!TextUtils.isEmpty(this.phoneNumber)) {
@@ -192,7 +193,7 @@ public class ShopDetailFragment extends BaseFragment {
 				params.put("token", KanGYApplication.token);
 				params.put("shop_id", id);
 				new HttpManager(this.mActivity, true).post(
-						"http://203.0.113.1:8000/User/earnShopGold", params, Response.class,
+						URLS.EARN_SHOP_GOLD, params, Response.class,
 						new HttpManager.HttpListener() {
 
 							@Override

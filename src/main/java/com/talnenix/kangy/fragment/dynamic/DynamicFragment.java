@@ -16,6 +16,7 @@ import com.talnenix.kangy.entity.response.Response;
 import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.widget.pullable.PullToRefreshLayout;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -79,7 +80,7 @@ public class DynamicFragment extends BaseFragment {
 			params.put("token", KanGYApplication.token);
 		}
 		params.put("page", String.valueOf(page));
-		new HttpManager(mActivity, isFirst).post("http://203.0.113.1:8000/Feed/lists",
+		new HttpManager(mActivity, isFirst).post(URLS.FEED_LIST_URL,
 				params, FeedListResponse.class, new HttpManager.HttpListener2() {
 
 					@Override

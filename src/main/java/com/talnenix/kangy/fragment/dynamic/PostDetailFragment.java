@@ -47,6 +47,7 @@ import com.talnenix.kangy.utils.ToastUtil;
 import com.talnenix.kangy.utils.Tools;
 import com.talnenix.kangy.widget.DialogUtil;
 import com.talnenix.kangy.widget.PlayVideoProgressBar;
+import com.talnenix.kangy.utils.URLS;
 
 import java.io.File;
 import java.util.HashMap;
@@ -212,7 +213,7 @@ public class PostDetailFragment extends BaseFragment {
 		params.put("token", KanGYApplication.token);
 		params.put("feed_id", mPostDetail.getId());
 		params.put("cancel", "1");
-		new HttpManager(mActivity, true).post("http://203.0.113.10:8000/Feed/digg", params, Response.class, new HttpManager.HttpListener() {
+		new HttpManager(mActivity, true).post(URLS.FEED_DIGG_URL, params, Response.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {
@@ -230,7 +231,7 @@ public class PostDetailFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
 		params.put("feed_id", mPostDetail.getId());
-		new HttpManager(mActivity, true).post("http://203.0.113.10:8000/Feed/digg", params, Response.class, new HttpManager.HttpListener() {
+		new HttpManager(mActivity, true).post(URLS.FEED_DIGG_URL, params, Response.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {
@@ -366,7 +367,7 @@ public class PostDetailFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
 		params.put("feed_id", mPostDetail.getId());
-		new HttpManager(mActivity, true).post("http://203.0.113.10:8000/Feed/report", params, Response.class, new HttpManager.HttpListener() {
+		new HttpManager(mActivity, true).post(URLS.POST_REPORT_URL, params, Response.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {
@@ -379,7 +380,7 @@ public class PostDetailFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
 		params.put("id", mPostDetail.getId());
-		new HttpManager(mActivity, true).post("http://203.0.113.10:8000/Feed/del", params, Response.class, new HttpManager.HttpListener() {
+		new HttpManager(mActivity, true).post(URLS.POST_DELETE_URL, params, Response.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {
@@ -393,7 +394,7 @@ public class PostDetailFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
 		params.put("feed_id", mPostDetail.getId());
-		new HttpManager(mActivity, true).post("http://203.0.113.10:8000/Feed/repost", params, Response.class, new HttpManager.HttpListener() {
+		new HttpManager(mActivity, true).post(URLS.POST_REPOST_URL, params, Response.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {
@@ -404,7 +405,7 @@ public class PostDetailFragment extends BaseFragment {
 	
 	private void showShare() {
 		PostOriginal original = mPostDetail.getOriginal();
-		String url = "http://203.0.113.10:8000/Home/Index/showFeed?id="  + mPostDetail.getId();
+		String url = URLS.BASE_URL+"/Home/Index/showFeed?id="  + mPostDetail.getId();
 		String text;
 		if (original != null) {
 			text = "@" + mPostDetail.getNickname() + "在【看广元】分享了： #" + original.getContent() + "#" + url;
@@ -474,7 +475,7 @@ public class PostDetailFragment extends BaseFragment {
 		String check = Tools.encoderByMd5(tmp).toLowerCase();
 		params.put("check", check);
 		
-		new HttpManager(mActivity, false).post("http://203.0.113.10:8000/feed/shareCallBack", params, Response.class, new HttpManager.HttpListener() {
+		new HttpManager(mActivity, false).post(URLS.SHARE_FEED_CALLBACK, params, Response.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {
@@ -489,7 +490,7 @@ public class PostDetailFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
 		params.put("id", id);
-		new HttpManager(mActivity, true).post("http://203.0.113.10:8000/Feed/detail", params, PostDetailResponse.class, new HttpManager.HttpListener() {
+		new HttpManager(mActivity, true).post(URLS.FEED_DETAILD_URL, params, PostDetailResponse.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {
@@ -594,7 +595,7 @@ public class PostDetailFragment extends BaseFragment {
 			params.put("token", KanGYApplication.token);
 			params.put("feed_id", mPostDetail.getId());
 			params.put("content", content);
-			new HttpManager(mActivity, true).post("http://203.0.113.10:8000/Feed/comment", params, AddCommentResponse.class, new HttpManager.HttpListener() {
+			new HttpManager(mActivity, true).post(URLS.FEED_COMMENT_URL, params, AddCommentResponse.class, new HttpManager.HttpListener() {
 				
 				@Override
 				public void onSuccess(Response response) {

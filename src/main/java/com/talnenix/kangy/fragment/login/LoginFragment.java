@@ -19,6 +19,7 @@ import com.talnenix.kangy.entity.response.Response;
 import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.ToastUtil;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 
@@ -113,7 +114,7 @@ public class LoginFragment extends BaseFragment {
 		params.put("cellphone", phoneNumber);
 		params.put("password", password);
 		HttpManager httpManager = new HttpManager(mActivity, true);
-		httpManager.post("http://203.0.113.1:8000/User/login", params, LoginResponse.class,
+		httpManager.post(URLS.LOGIN_URL, params, LoginResponse.class,
 				new HttpManager.HttpListener() {
 					@Override
 					public void onSuccess(Response response) {

@@ -16,6 +16,7 @@ import com.talnenix.kangy.entity.response.Response;
 import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.ToastUtil;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 
@@ -106,7 +107,7 @@ public class RegisterFragment1 extends BaseFragment {
 		params.put("cellphone", phoneNumber);
 		params.put("captcha", code);
 		HttpManager httpManager = new HttpManager(mActivity, true);
-		httpManager.post("http://203.0.113.1:8000/User/checkRegisterSms", params,
+		httpManager.post(URLS.CHECK_REGISTER_SMS_URL, params,
 				Response.class, new HttpManager.HttpListener() {
 					@Override
 					public void onSuccess(Response response) {
@@ -120,7 +121,7 @@ public class RegisterFragment1 extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cellphone", phoneNumber);
 		HttpManager httpManager = new HttpManager(mActivity, true);
-		httpManager.post("http://203.0.113.1:8000/User/getRegisterSms", params, Response.class,
+		httpManager.post(URLS.GET_REGISTER_SMS_URL, params, Response.class,
 				new HttpManager.HttpListener() {
 					@Override
 					public void onSuccess(Response response) {

@@ -21,6 +21,7 @@ import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.fragment.WebViewFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.ToastUtil;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 
@@ -112,7 +113,7 @@ public class RegisterFragment2 extends BaseFragment {
 		}
 		params.put("type", String.valueOf(type));
 		HttpManager httpManager = new HttpManager(mActivity, true);
-		httpManager.post("http://203.0.113.1:8000/User/register", params, LoginResponse.class,
+		httpManager.post(URLS.REGISTER_URL, params, LoginResponse.class,
 				new HttpManager.HttpListener() {
 					@Override
 					public void onSuccess(Response response) {
@@ -152,7 +153,7 @@ public class RegisterFragment2 extends BaseFragment {
 			break;
 		case R.id.btn_agreement:
 			mActivity.replaceContent(
-					new WebViewFragment("http://203.0.113.1:8000/Home/Index/agreement", "用户协议"), true);
+					new WebViewFragment(URLS.AGREEMENT_URL, "用户协议"), true);
 		default:
 			break;
 		}

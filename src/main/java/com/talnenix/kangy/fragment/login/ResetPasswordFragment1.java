@@ -18,6 +18,7 @@ import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.ToastUtil;
 import com.talnenix.kangy.utils.Tools;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 
@@ -115,7 +116,7 @@ public class ResetPasswordFragment1 extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cellphone", phone);
 		HttpManager httpManager = new HttpManager(mActivity, true);
-		httpManager.post("http://203.0.113.1:8000/User/getResetPwdSms", params, Response.class,
+		httpManager.post(URLS.GET_RESET_PWD_SMS, params, Response.class,
 				new HttpManager.HttpListener() {
 					@Override
 					public void onSuccess(Response response) {

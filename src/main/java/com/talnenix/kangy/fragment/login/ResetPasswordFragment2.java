@@ -17,6 +17,7 @@ import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.ToastUtil;
 import com.talnenix.kangy.utils.Tools;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 
@@ -93,7 +94,7 @@ public class ResetPasswordFragment2 extends BaseFragment {
        params.put("captcha", code);
        params.put("password", password);
 
-       new HttpManager(mActivity, true).post("http://203.0.113.10:8000/User/doResetPwd", params, Response.class, new HttpManager.HttpListener() {
+       new HttpManager(mActivity, true).post(URLS.DO_RESET_PWD, params, Response.class, new HttpManager.HttpListener() {
            @Override
            public void onSuccess(Response response) {
                ToastUtil.showShortToast(mActivity, "密码设置成功。");

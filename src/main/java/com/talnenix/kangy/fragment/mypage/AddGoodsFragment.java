@@ -33,6 +33,7 @@ import com.talnenix.kangy.utils.FileUtils;
 import com.talnenix.kangy.utils.ImageUtil;
 import com.talnenix.kangy.utils.ToastUtil;
 import com.talnenix.kangy.widget.SelectPicPopupWindow;
+import com.talnenix.kangy.utils.URLS;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -256,7 +257,7 @@ public class AddGoodsFragment extends BaseFragment {
     private void uploadPicture() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", KanGYApplication.token);
-        new HttpManager(mActivity, true).upload("http://203.0.113.10:8000/Shop/uploadPicture", params, "picture", new File(picPath), UpdatePictureResponse.class, new HttpManager.HttpListener() {
+        new HttpManager(mActivity, true).upload(URLS.UPDATE_PICTURE_URL, params, "picture", new File(picPath), UpdatePictureResponse.class, new HttpManager.HttpListener() {
             @Override
             public void onSuccess(Response response) {
                 UpdatePictureResponse updatePictureResponse = (UpdatePictureResponse) response;
@@ -300,7 +301,7 @@ public class AddGoodsFragment extends BaseFragment {
             params.put("image", goodImageUrl);
         }
         params.put("description", description);
-        new HttpManager(mActivity, true).upload("http://203.0.113.10:8000/Shop/addGood", params, "image", new File(picPath), GoodsResponse.class,new HttpManager.HttpListener() {
+        new HttpManager(mActivity, true).upload(URLS.ADD_GOODS_URL, params, "image", new File(picPath), GoodsResponse.class,new HttpManager.HttpListener() {
             @Override
             public void onSuccess(Response response) {
                 GoodsResponse goodsResponse = (GoodsResponse) response;

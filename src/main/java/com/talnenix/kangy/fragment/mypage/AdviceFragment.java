@@ -18,6 +18,7 @@ import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.ToastUtil;
 import com.talnenix.kangy.utils.Tools;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 
@@ -103,7 +104,7 @@ public class AdviceFragment extends BaseFragment {
             }
             params.put("email", mEmailText.getText().toString());
         }
-        new HttpManager(mActivity, true).post("http://203.0.113.10:8000/Other/suggest", params, Response.class, new HttpManager.HttpListener() {
+        new HttpManager(mActivity, true).post(URLS.SUGGUEST_URL, params, Response.class, new HttpManager.HttpListener() {
 
 
             @Override

@@ -18,6 +18,7 @@ import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.fragment.login.RegisterFragment2;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.ToastUtil;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 
@@ -131,7 +132,7 @@ public class ChangeTelephoneFragment1 extends BaseFragment implements
 	}
 
 	private void checkRegisterSms(String phone, String code) {
-		String url = "http://203.0.113.10:8000/User/checkRegisterSms";
+		String url = URLS.CHECK_REGISTER_SMS_URL;
 		final String phone1 = phone;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cellphone", phone);
@@ -149,7 +150,7 @@ public class ChangeTelephoneFragment1 extends BaseFragment implements
 	}
 
 	private void getResetMobileSms() {
-		String url = "http://203.0.113.10:8000/User/getResetMobileSms";
+		String url = URLS.GET_RESET_MOBILE_SMS_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
 		new HttpManager(mActivity, true).post(url, params, Response.class,

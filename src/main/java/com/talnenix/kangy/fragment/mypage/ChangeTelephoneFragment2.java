@@ -17,6 +17,7 @@ import com.talnenix.kangy.entity.response.Response;
 import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.ToastUtil;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 
@@ -96,7 +97,7 @@ public class ChangeTelephoneFragment2 extends BaseFragment {
 
 	
 	private void ResetMobile(String phone,String code) {
-		String url = "http://203.0.113.10:8000/User/doResetMobile";
+		String url = URLS.RESET_MOBILE_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
 		params.put("cellphone", phone);

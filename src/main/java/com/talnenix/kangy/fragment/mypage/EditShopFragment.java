@@ -36,6 +36,7 @@ import com.talnenix.kangy.utils.ImageUtil;
 import com.talnenix.kangy.utils.ToastUtil;
 import com.talnenix.kangy.widget.SelectAdPopupWindow;
 import com.talnenix.kangy.widget.SelectPicPopupWindow;
+import com.talnenix.kangy.utils.URLS;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -210,7 +211,7 @@ public class EditShopFragment extends BaseFragment {
 	private void uploadAd(final int type, final String ad){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
-		 new HttpManager(mActivity, true).upload("http://203.0.113.1:8000/Shop/uploadAd", 
+		 new HttpManager(mActivity, true).upload(URLS.UPLOAD_AD_URL, 
 				 params, "ad", new File(ad), Response.class, new HttpManager.HttpListener() {
 				@Override
 				public void onSuccess(Response response) {
@@ -222,7 +223,7 @@ public class EditShopFragment extends BaseFragment {
 	private void uploadPicture(){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
-		 new HttpManager(mActivity, true).upload("http://203.0.113.1:8000/Shop/uploadPicture", 
+		 new HttpManager(mActivity, true).upload(URLS.UPDATE_PICTURE_URL, 
 				 params, "picture", new File(picPath), UpdatePictureResponse.class, new HttpManager.HttpListener() {
 				@Override
 				public void onSuccess(Response response) {
@@ -292,7 +293,7 @@ public class EditShopFragment extends BaseFragment {
 			params.put("banner_url",romoteShopBannerUrl);
 		}
 		
-		new HttpManager(mActivity, true).post("http://203.0.113.1:8000/Shop/updateProfile", 
+		new HttpManager(mActivity, true).post(URLS.UPDATE_SHOP_PROFILE, 
 				params, Response.class, new HttpManager.HttpListener() {
 			@Override
 			public void onSuccess(Response response) {

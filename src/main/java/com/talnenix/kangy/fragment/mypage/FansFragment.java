@@ -19,6 +19,7 @@ import com.talnenix.kangy.entity.response.Response;
 import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.widget.pullable.PullToRefreshLayout;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +88,7 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
 		if(!isAppend){
 			httpManager.setShowTips(false);
 		}
-		httpManager.post("http://203.0.113.1:8000/User/fansList", params,
+		httpManager.post(URLS.FANS_URL, params,
 				FollowResponse.class, new HttpManager.HttpListener2() {
 					@Override
 					public void onSuccess(Response response) {

@@ -19,6 +19,7 @@ import com.talnenix.kangy.entity.response.Response;
 import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.widget.pullable.PullToRefreshLayout;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -100,7 +101,7 @@ public class FollowInFragment extends BaseFragment
     HttpManager httpManager = new HttpManager(mActivity, isFirst);
     if(!isAppend)
     httpManager.setShowTips(false);
-    httpManager.post("http://203.0.113.10:8000/User/followList", params, FollowResponse.class, new HttpManager.HttpListener2() {
+    httpManager.post(URLS.FOLLOW_URL, params, FollowResponse.class, new HttpManager.HttpListener2() {
       
       @Override
       public void onSuccess(Response response)

@@ -27,6 +27,7 @@ import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.ToastUtil;
 import com.talnenix.kangy.utils.Tools;
 import com.talnenix.kangy.widget.pullable.PullToRefreshLayout;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -198,7 +199,7 @@ public class GoldFragment extends BaseFragment
     params.put("token", KanGYApplication.token);
     params.put("cellphone", phone);
     params.put("gold", goldString);
-    new HttpManager(mActivity, true).post("http://203.0.113.10:8000/User/getConsumeGoldSms", params, Response.class, new HttpManager.HttpListener() {
+    new HttpManager(mActivity, true).post(URLS.GET_CONSUME_SMS, params, Response.class, new HttpManager.HttpListener() {
       
       @Override
       public void onSuccess(Response response)
@@ -233,7 +234,7 @@ public class GoldFragment extends BaseFragment
     params.put("token", KanGYApplication.token);
     params.put("cellphone", phone);
     params.put("captcha", code);
-    new HttpManager(mActivity, true).post("http://203.0.113.10:8000/User/consumeGold", params, Response.class, new HttpManager.HttpListener() {
+    new HttpManager(mActivity, true).post(URLS.USER_CONSUME_URL, params, Response.class, new HttpManager.HttpListener() {
       
       @Override
       public void onSuccess(Response response)
@@ -259,7 +260,7 @@ public class GoldFragment extends BaseFragment
         params.put("last_comsume_id", gold.getId());
       }
     }
-    new HttpManager(mActivity, true).post("http://203.0.113.10:8000/User/getGoldHistory", params, HistoryGoldResponse.class, new HttpManager.HttpListener2() {
+    new HttpManager(mActivity, true).post(URLS.GOLD_HISTORY_URL, params, HistoryGoldResponse.class, new HttpManager.HttpListener2() {
       
       @Override
       public void onSuccess(Response response)
@@ -303,7 +304,7 @@ public class GoldFragment extends BaseFragment
       String last_id = mGoldExchanges.get(mGoldExchanges.size() - 1).getId();
       params.put("last_id", last_id);
     }
-    new HttpManager(mActivity, true).post("http://203.0.113.10:8000/User/getGoldExchangeHistory", params, GoldExchangeResponse.class, new HttpManager.HttpListener2() {
+    new HttpManager(mActivity, true).post(URLS.GET_EXCHANGE_GOLD_HISTORY, params, GoldExchangeResponse.class, new HttpManager.HttpListener2() {
       
       @Override
       public void onSuccess(Response response)

@@ -16,6 +16,7 @@ import com.talnenix.kangy.R;
 import com.talnenix.kangy.entity.Mypage;
 import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.utils.BitmapManager;
+import com.talnenix.kangy.utils.URLS;
 
 public class InviteFriendFragment extends BaseFragment
 {
@@ -74,7 +75,7 @@ public class InviteFriendFragment extends BaseFragment
   
   private void showShare()
   {
-    String url = "http://203.0.113.10:8000/Home/User/register?code="+mypage.getInvite_code();
+    String url = URLS.BASE_URL+"/Home/User/register?code="+mypage.getInvite_code();
     String text = "我的看广元App邀请码是：" + mypage.getInvite_code()+"\n"+url;
     ShareSDK.initSDK(mActivity, "YOUR_SHARESDK_APP_KEY");
     OnekeyShare oks = new OnekeyShare();

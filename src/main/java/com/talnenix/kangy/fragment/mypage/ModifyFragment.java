@@ -18,6 +18,7 @@ import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.ToastUtil;
 import com.talnenix.kangy.utils.Tools;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 
@@ -124,7 +125,7 @@ public class ModifyFragment extends BaseFragment{
 			map.put("sign", mContentText.getText().toString());
 		}
 		HttpManager httpManager = new HttpManager(mActivity, true);  
-		httpManager.post("http://203.0.113.10:8000/User/updateProfile", map, Response.class,  
+		httpManager.post(URLS.UPDATE_PROFILE, map, Response.class,  
 				new HttpManager.HttpListener() { 
 					@Override 
 					public void onSuccess(Response response) {  

@@ -26,6 +26,7 @@ import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.BitmapManager;
 import com.talnenix.kangy.utils.Tools;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -135,7 +136,7 @@ public class MyShopFragment extends BaseFragment{
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", KanGYApplication.token);
 		HttpManager httpManager = new HttpManager(mActivity, isFirst);  
-		httpManager.post("http://203.0.113.10:8000/Shop/detail", map, ShopDetailResponse.class,  
+		httpManager.post(URLS.SHOP_DETAIL_URL, map, ShopDetailResponse.class,  
 				new HttpManager.HttpListener() { 
 					@Override 
 					public void onSuccess(Response response) {  
@@ -155,7 +156,7 @@ public class MyShopFragment extends BaseFragment{
 		map.put("token", KanGYApplication.token);
 		map.put("id", good.getId());
 		HttpManager httpManager = new HttpManager(mActivity, true);  
-		httpManager.post("http://203.0.113.10:8000/Shop/delGood", map, Response.class,  
+		httpManager.post(URLS.DEL_GOODS_URL, map, Response.class,  
 				new HttpManager.HttpListener() { 
 					@Override 
 					public void onSuccess(Response response) {  

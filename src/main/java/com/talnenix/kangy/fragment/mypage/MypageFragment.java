@@ -41,6 +41,7 @@ import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.BitmapManager;
 import com.talnenix.kangy.utils.DateUtil;
 import com.talnenix.kangy.utils.ToastUtil;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -349,7 +350,7 @@ public class MypageFragment extends BaseFragment{
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
 		HttpManager httpManager = new HttpManager(mActivity, true);
-		httpManager.post("http://203.0.113.1:8000/User/dailyAttendance", params, SignResponse.class,
+		httpManager.post(URLS.SIGN_URL, params, SignResponse.class,
 				new HttpManager.HttpListener() {
 
 					@Override
@@ -377,7 +378,7 @@ public class MypageFragment extends BaseFragment{
 			params.put("id", userId);
 		}
 		HttpManager httpManager = new HttpManager(mActivity,isFrist);
-		httpManager.post("http://203.0.113.1:8000/User/profile", params,
+		httpManager.post(URLS.USER_PROFILE_URL, params,
 				MypageResponse.class, new HttpManager.HttpListener2() {
 
 					@Override
@@ -588,7 +589,7 @@ public class MypageFragment extends BaseFragment{
 		params.put("token", KanGYApplication.token);
 		params.put("uptoshop", "1");
 		HttpManager httpManager = new HttpManager(mActivity,true);
-		httpManager.post("http://203.0.113.1:8000/User/updateProfile", params, 
+		httpManager.post(URLS.UPDATE_PROFILE, params, 
 				Response.class, new HttpManager.HttpListener() {
 
 					@Override
@@ -665,7 +666,7 @@ public class MypageFragment extends BaseFragment{
 		params.put("token", KanGYApplication.token);
 		params.put("id", userId);
 		HttpManager httpManager = new HttpManager(mActivity,true);
-		httpManager.post("http://203.0.113.1:8000/User/doFollow", params, Response.class,
+		httpManager.post(URLS.DO_FOLLOW_URL, params, Response.class,
 				new HttpManager.HttpListener() {
 
 					@Override
@@ -686,7 +687,7 @@ public class MypageFragment extends BaseFragment{
 		params.put("token", KanGYApplication.token);
 		params.put("id", userId);
 		HttpManager httpManager = new HttpManager(mActivity,true);
-		httpManager.post("http://203.0.113.1:8000/User/cancelFollow", params, Response.class,
+		httpManager.post(URLS.CANCEL_FOLLOW_URL, params, Response.class,
 				new HttpManager.HttpListener() {
 
 					@Override

@@ -33,6 +33,7 @@ import com.talnenix.kangy.utils.FileUtils;
 import com.talnenix.kangy.utils.ImageUtil;
 import com.talnenix.kangy.widget.SelectPicPopupWindow;
 import com.talnenix.kangy.widget.SelectSexPopupWindow;
+import com.talnenix.kangy.utils.URLS;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -175,7 +176,7 @@ public class ProfileEditFragment extends BaseFragment {
 		params.put("token", KanGYApplication.token);
 		params.put("sex", sex);
 		HttpManager httpManager = new HttpManager(mActivity, true);
-		httpManager.post("http://203.0.113.10:8000/User/updateProfile", params, Response.class, new HttpManager.HttpListener(){
+		httpManager.post(URLS.UPDATE_PROFILE, params, Response.class, new HttpManager.HttpListener(){
 
 			@Override
 			public void onSuccess(Response response) {
@@ -322,7 +323,7 @@ public class ProfileEditFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
 		HttpManager httpManager = new HttpManager(mActivity, true);
-		httpManager.upload("http://203.0.113.10:8000/User/updateAvatar", params, "avatar", new File(picPath), AvatarResponse.class, new HttpManager.HttpListener(){
+		httpManager.upload(URLS.UPDATE_AVATAR_URL, params, "avatar", new File(picPath), AvatarResponse.class, new HttpManager.HttpListener(){
 
 			@Override
 			public void onSuccess(Response response) {

@@ -25,6 +25,7 @@ import com.talnenix.kangy.fragment.login.ResetPasswordFragment1;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.FileUtils;
 import com.talnenix.kangy.utils.ToastUtil;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 
@@ -138,7 +139,7 @@ public class SettingFragment extends BaseFragment implements ChangeTelephoneFrag
 		params.put("platform", "android");
 		params.put("version", getVersion());
 		HttpManager httpManager = new HttpManager(mActivity, true);
-		httpManager.post("http://203.0.113.10:8000/Help/checkUpdate", params, VersionCheckResponse.class, new HttpManager.HttpListener(){
+		httpManager.post(URLS.VERSION_CHECK, params, VersionCheckResponse.class, new HttpManager.HttpListener(){
 
 			@Override
 			public void onSuccess(Response response) {

@@ -34,6 +34,7 @@ import com.talnenix.kangy.utils.FileUtils;
 import com.talnenix.kangy.utils.ImageUtil;
 import com.talnenix.kangy.utils.ToastUtil;
 import com.talnenix.kangy.widget.SelectPicPopupWindow;
+import com.talnenix.kangy.utils.URLS;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -248,7 +249,7 @@ public class UpdateGoodsFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
 		new HttpManager(mActivity,true).upload(
-				"http://203.0.113.1:8000/Shop/uploadPicture", params, "picture",
+				URLS.UPDATE_PICTURE_URL, params, "picture",
 				new File(picPath), UpdatePictureResponse.class,
 				new HttpManager.HttpListener() {
 
@@ -297,7 +298,7 @@ public class UpdateGoodsFragment extends BaseFragment {
 		if (!TextUtils.isEmpty(goodImageUrl)) {
 			params.put("image", goodImageUrl);
 		}
-		new HttpManager(mActivity,true).post("http://203.0.113.1:8000/Shop/saveGood", params,
+		new HttpManager(mActivity,true).post(URLS.UPDATE_GOODS_URL, params,
 				GoodsResponse.class, new HttpManager.HttpListener() {
 					@Override
 					public void onSuccess(Response response) {

@@ -18,6 +18,7 @@ import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.fragment.dynamic.PostDetailFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.widget.pullable.PullToRefreshLayout;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +83,7 @@ public class CategoryDetailFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cate_id", id);
 		params.put("page", page + "");
-		new HttpManager(mActivity,isFirst).post("http://203.0.113.1:8000/Feed/getListByCate",
+		new HttpManager(mActivity,isFirst).post(URLS.GET_POST_BY_CATE_URL,
 				params, FeedListResponse.class, new HttpManager.HttpListener2() {
 					@Override
 					public void onSuccess(Response response) {

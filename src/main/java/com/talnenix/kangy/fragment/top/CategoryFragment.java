@@ -16,6 +16,7 @@ import com.talnenix.kangy.entity.response.CategoryResponse;
 import com.talnenix.kangy.entity.response.Response;
 import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +66,7 @@ public class CategoryFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", KanGYApplication.token);
 		new HttpManager(mActivity,isFrist).post(
-				"http://203.0.113.1:8000/Feed/getFeedCate", params, CategoryResponse.class,
+				URLS.FEED_CATE_URL, params, CategoryResponse.class,
 				new HttpManager.HttpListener() {
 
 					@Override

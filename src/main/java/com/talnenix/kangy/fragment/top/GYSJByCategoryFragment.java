@@ -16,6 +16,7 @@ import com.talnenix.kangy.entity.response.PlaceByCateResponse;
 import com.talnenix.kangy.entity.response.Response;
 import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +71,7 @@ public class GYSJByCategoryFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cate_id", id);
 		new HttpManager(mActivity,true).post(
-				"http://203.0.113.1:8000/Place/getListByCate", params, PlaceByCateResponse.class,
+				URLS.GET_GYSJ_BY_CATE, params, PlaceByCateResponse.class,
 				new HttpManager.HttpListener() {
 
 					@Override

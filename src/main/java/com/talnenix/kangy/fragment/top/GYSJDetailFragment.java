@@ -23,6 +23,7 @@ import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.BitmapManager;
 import com.talnenix.kangy.widget.NoScrollListView;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -111,7 +112,7 @@ public class GYSJDetailFragment extends BaseFragment {
 		params.put("token", KanGYApplication.token);
 		params.put("place_id", id);
 		HttpManager httpManager = new HttpManager(mActivity, true);
-		httpManager.post("http://203.0.113.1:8000/Place/detail", params, PlaceDetailResponse.class, new HttpManager.HttpListener() {
+		httpManager.post(URLS.PLACE_DETAIL_URL, params, PlaceDetailResponse.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {

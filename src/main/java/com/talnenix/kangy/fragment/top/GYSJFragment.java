@@ -15,6 +15,7 @@ import com.talnenix.kangy.entity.response.GYSJResponse;
 import com.talnenix.kangy.entity.response.Response;
 import com.talnenix.kangy.fragment.BaseFragment;
 import com.talnenix.kangy.http.HttpManager;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +62,7 @@ public class GYSJFragment extends BaseFragment {
 		params.put("token", KanGYApplication.token);
 		
 		HttpManager httpManager = new HttpManager(mActivity, isFirst);
-		httpManager.post("http://203.0.113.1:8000/Place/getPlaceCate", params, GYSJResponse.class, new HttpManager.HttpListener() {
+		httpManager.post(URLS.PLACE_CATE_URL, params, GYSJResponse.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {

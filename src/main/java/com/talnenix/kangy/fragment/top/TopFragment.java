@@ -39,6 +39,7 @@ import com.talnenix.kangy.fragment.dynamic.PostDetailFragment;
 import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.utils.BitmapManager;
 import com.talnenix.kangy.utils.Dip2px;
+import com.talnenix.kangy.utils.URLS;
 
 import java.util.HashMap;
 import java.util.List;
@@ -197,7 +198,7 @@ public class TopFragment extends BaseFragment implements ViewSwitcher.ViewFactor
 		HashMap<String, String> params = new HashMap<String, String>();
 		
 		HttpManager httpManager = new HttpManager(mActivity, isFirst);
-		httpManager.post("http://203.0.113.1:8000/Other/getHomePage", params, HomePageResponse.class, new HttpManager.HttpListener() {
+		httpManager.post(URLS.HOME_PAGE_URL, params, HomePageResponse.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {
@@ -344,7 +345,7 @@ public class TopFragment extends BaseFragment implements ViewSwitcher.ViewFactor
 		params.put("platform", "android");
 		params.put("version", getVersion());
 		HttpManager http = new HttpManager(mActivity, true);
-		http.post("http://203.0.113.1:8000/Help/checkUpdate", params, VersionCheckResponse.class, new HttpManager.HttpListener() {
+		http.post(URLS.VERSION_CHECK, params, VersionCheckResponse.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {
