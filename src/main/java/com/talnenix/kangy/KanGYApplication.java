@@ -2,7 +2,9 @@ package com.talnenix.kangy;
 
 import android.app.Application;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 
+import com.talnenix.kangy.data.Screen;
 import com.talnenix.kangy.data.SystemSetting;
 import com.talnenix.kangy.utils.FfmpegUtil;
 import com.talnenix.kangy.utils.FileUtils;
@@ -26,6 +28,8 @@ public class KanGYApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		Screen.initScreen(dm.widthPixels, dm.heightPixels);
 		BASE_DIR = Environment.getExternalStorageDirectory() + "/Android/data/"
 				+ getPackageName();
 		CACHE_DIR = BASE_DIR + "/cache";

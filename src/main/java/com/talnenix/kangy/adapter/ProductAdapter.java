@@ -32,7 +32,6 @@ public class ProductAdapter extends BaseAdapter {
 		
 		// Two columns: half the screen width minus Dip2px.dip2px(mContext, 15.0F), computed once
 		// here. For example, a 1080 screen and a value of 45 give 540 - 45 = 495.
-		// Screen.screenWidth is 0 until initScreen runs, which would make this negative.
 		width = Screen.screenWidth / 2 - Dip2px.dip2px(mContext, 15.0F);
 		// Height equals width, so every product image is square.
 		height = width;

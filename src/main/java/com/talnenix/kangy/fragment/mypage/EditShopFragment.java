@@ -311,7 +311,7 @@ public class EditShopFragment extends BaseFragment {
 			
 		case R.id.tv_ad:
 			adPopupWindow = new SelectAdPopupWindow(mActivity, this, false);
-			adPopupWindow.showAtLocation(mActivity.findViewById(R.id.main),
+			adPopupWindow.showAtLocation((View) mActivity.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 			
@@ -327,7 +327,7 @@ public class EditShopFragment extends BaseFragment {
 			break;
 		case R.id.iv_shop_banner:
 			popupWindow = new SelectPicPopupWindow(mActivity, this, false);
-			popupWindow.showAtLocation(mActivity.findViewById(R.id.main),
+			popupWindow.showAtLocation((View) mActivity.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.tv_take_photo:

@@ -128,7 +128,7 @@ public class ProfileEditFragment extends BaseFragment {
 			break;
 		case R.id.rl_head:
 			popupWindow = new SelectPicPopupWindow(mActivity, this, false);
-			popupWindow.showAtLocation(mActivity.findViewById(R.id.main),
+			popupWindow.showAtLocation((View) mActivity.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.rl_nickname:
@@ -137,7 +137,7 @@ public class ProfileEditFragment extends BaseFragment {
 			break;
 		case R.id.rl_sex:
 			popupWindow2 = new SelectSexPopupWindow(mActivity, this, false);
-			popupWindow2.showAtLocation(mActivity.findViewById(R.id.main),
+			popupWindow2.showAtLocation((View) mActivity.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.rl_sign:

@@ -113,7 +113,7 @@ public class UpdateGoodsFragment extends BaseFragment {
 			break;
 		case R.id.iv_good:
 			popupWindow = new SelectPicPopupWindow(mActivity,this,false);
-			popupWindow.showAtLocation(mActivity.findViewById(R.id.main),
+			popupWindow.showAtLocation((View) mActivity.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.tv_take_photo:

@@ -1,0 +1,29 @@
+package com.talnenix.kangy.entity;
+
+/**
+ * One post of a user's page, grouped into FeedList by day.
+ */
+public class Feed2 {
+
+	private String feed_id;
+	private String type;
+	private String image;
+	private String created_time;
+
+	public String getFeed_id() {
+		return feed_id;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public String getCreated_time() {
+		return created_time;
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.talnenix.kangy.entity;
+
+/**
+ * A shop of the shop list.
+ */
+public class Shop {
+
+	private String id;
+	private String name;
+	private String address;
+	private String description;
+	private String banner_url;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getBanner_url() {
+		return banner_url;
+	}
+
+}
