@@ -1,0 +1,143 @@
+package com.talnenix.kangy;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.talnenix.kangy.activity.MainActivity;
+import com.talnenix.kangy.data.SystemSetting;
+import com.talnenix.kangy.stub.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+/** The one helper of the tests: the stub server in-process, the app's start, log in, click, wait. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("kangy.server", server.url());
+		}
+	}
+
+	/** Starts the app as Android does and waits until the home page is filled from the server. */
+	protected MainActivity startApp() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextSwitcher news = main.findViewById(R.id.textSwitcher);
+		waitFor(() -> news.getCurrentView() != null && text(news.getCurrentView()).length() > 0);
+		return main;
+	}
+
+	/** Runs the main looper until cond holds (the server answers on its own threads). */
+	protected static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Idles the main looper until no request is running, for checks that something did NOT happen. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 600;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		if (v == null) {
+			fail("no view " + activity.getResources().getResourceEntryName(id));
+		}
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The fragment shown in the activity's container. */
+	protected static Fragment current(FragmentActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	protected static String text(View v) {
+		return v == null ? "" : ((TextView) v).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in through the server as the app would and keeps the login where the app reads it. */
+	protected static JsonObject loginAs(String phone) throws Exception {
+		JsonObject data = call("/User/login", "cellphone", phone, "password", "123456").getAsJsonObject("_data");
+		SystemSetting setting = new SystemSetting(RuntimeEnvironment.getApplication());
+		setting.setValue(SystemSetting.KEY_USER_ID, data.get("id").getAsString());
+		setting.setValue(SystemSetting.KEY_USER_TOKEN, data.get("token").getAsString());
+		setting.setValue(SystemSetting.KEY_USER_PHONE, phone);
+		KanGYApplication.id = data.get("id").getAsString();
+		KanGYApplication.token = data.get("token").getAsString();
+		KanGYApplication.phone = phone;
+		return data;
+	}
+
+	/** A direct call to the stub server (form-encoded POST), for the server's own rules. */
+	protected static JsonObject call(String path, String... params) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
+			return new Gson().fromJson(in, JsonObject.class);
+		}
+	}
+}
