@@ -17,6 +17,7 @@ import com.talnenix.kangy.activity.MainActivity;
 import com.talnenix.kangy.data.SystemSetting;
 import com.talnenix.kangy.stub.StubServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,15 @@ public abstract class AppTestBase {
 			server = StubServer.start(0);
 			System.setProperty("kangy.server", server.url());
 		}
+	}
+
+	/** The app's static flags live as long as the class loader: each test starts as a fresh run would. */
+	@Before
+	public void resetStatics() {
+		KanGYApplication.isNeedVersionCheck = false;
+		KanGYApplication.loginRecently = false;
+		KanGYApplication.isFromMainActivity = true;
+		MainActivity.isUpload = false;
 	}
 
 	/** Starts the app as Android does and waits until the home page is filled from the server. */
