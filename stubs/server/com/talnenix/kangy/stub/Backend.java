@@ -11,6 +11,7 @@ import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -118,6 +119,11 @@ class Backend {
 
 	static LocalDate today() {
 		return LocalDate.now(ZoneId.systemDefault());
+	}
+
+	/** The gold lists' times, shown as sent (GoldAdapter, ExchangeGoldAdapter). */
+	static String clock(long seconds) {
+		return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").format(Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()));
 	}
 
 	static String s(long n) {
@@ -524,7 +530,7 @@ class Backend {
 				Gold g = golds.get(i);
 				if (g.uid.equals(u.id) && Integer.parseInt(g.id) < cursor) {
 					out.add(m("id", g.id, "type", g.type, "consume", g.consume, "count", g.count, "shop_name",
-							g.shopName, "exchange_count", g.exch, "created_time", s(g.time)));
+							g.shopName, "exchange_count", g.exch, "created_time", clock(g.time)));
 				}
 			}
 			return out;
@@ -551,7 +557,7 @@ class Backend {
 			for (int i = exchanges.size() - 1; i >= 0 && out.size() < PAGE_SIZE; i--) {
 				Exchange e = exchanges.get(i);
 				if (e.shopUid.equals(u.id) && Integer.parseInt(e.id) < cursor) {
-					out.add(m("id", e.id, "cellphone", e.cellphone, "gold", e.gold, "created_time", s(e.time)));
+					out.add(m("id", e.id, "cellphone", e.cellphone, "gold", e.gold, "created_time", clock(e.time)));
 				}
 			}
 			return out;
@@ -1137,5 +1143,14 @@ class Backend {
 		ming.gold -= 20;
 		golds.add(g);
 		addExchange(wang, ming, g);
+		// the history pages by id, newest first: ids follow the records' times
+		List<String> ids = new ArrayList<>();
+		for (Gold x : golds) {
+			ids.add(x.id);
+		}
+		golds.sort((x, y) -> Long.compare(x.time, y.time));
+		for (int i = 0; i < golds.size(); i++) {
+			golds.get(i).id = ids.get(i);
+		}
 	}
 }
