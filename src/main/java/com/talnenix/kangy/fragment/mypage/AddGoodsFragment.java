@@ -138,7 +138,7 @@ public class AddGoodsFragment extends BaseFragment {
 
     public void camera() {
         Intent intentByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        photoPath = KanGYApplication.TMP_DIR + System.currentTimeMillis()
+        photoPath = KanGYApplication.TMP_DIR + File.separator + System.currentTimeMillis()
                 + ".png";
         File photo = new File(photoPath);
         if (!photo.exists())

@@ -375,7 +375,7 @@ public class EditShopFragment extends BaseFragment {
 	
 	public void camera() {
 		Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		photoPath =  KanGYApplication.TMP_DIR + System.currentTimeMillis() + ".png";
+		photoPath =  KanGYApplication.TMP_DIR + File.separator + System.currentTimeMillis() + ".png";
 		File file = new File(photoPath);
 		if (!file.exists()) {
 			try {

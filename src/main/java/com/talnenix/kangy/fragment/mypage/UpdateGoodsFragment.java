@@ -144,7 +144,7 @@ public class UpdateGoodsFragment extends BaseFragment {
 	 */
 	public void camera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		photoPath = KanGYApplication.TMP_DIR + System.currentTimeMillis()
+		photoPath = KanGYApplication.TMP_DIR + File.separator + System.currentTimeMillis()
 				+ ".png";
 		File file = new File(photoPath);
 		if (!file.exists()) {
