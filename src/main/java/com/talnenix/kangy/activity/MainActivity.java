@@ -69,9 +69,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,R
 			mTabRadioGroup.check(R.id.radio_dynamic);
 			
 			removeAllStackFragment();
-			if (mDynamicFragment==null) {
-				mDynamicFragment= new DynamicFragment();
-			}
+			// 新的动态页（列表重新加载，新动态在最前）；support-v4 r7 用同一个Fragment替换自己会使它脱离容器
+			mDynamicFragment= new DynamicFragment();
 			replaceContent(mDynamicFragment, false);
 		}
 	}

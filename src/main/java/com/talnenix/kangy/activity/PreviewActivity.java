@@ -131,6 +131,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				if (position == 0) {
 					nowPath = path;
+					if (type==2) {
+						mVideoView.setVideoPath(nowPath);
+						mVideoView.start();
+					}
 					mPhotoImage.setImageBitmap(ImageUtil.getBitmapFromFile(nowPath));
 				} else {
 					if (type==1) {
