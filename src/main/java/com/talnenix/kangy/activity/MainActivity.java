@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.talnenix.kangy.KanGYApplication;
@@ -127,7 +128,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,R
 	
 	public void checkDiscoveryTab() {
 		DiscoveryFragment.selectTab = 1;
-		mTabRadioGroup.check(R.id.radio_discovery);
+		// as a tap does: RadioGroup.check() calls onCheckedChanged three times (old tab, new tab twice),
+		// and support-v4 r7's replace() of an added fragment re-adds it with no container id
+		((RadioButton) findViewById(R.id.radio_discovery)).setChecked(true);
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -303,8 +304,9 @@ public class PullToRefreshLayout extends RelativeLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		refreshDist = refreshView.getMeasuredHeight();
-		loadmoreDist = loadmoreView.getMeasuredHeight();
+		// the distances are the heights of the bars inside (a head stretches to the layout's height)
+		refreshDist = ((ViewGroup) refreshView).getChildAt(0).getMeasuredHeight();
+		loadmoreDist = ((ViewGroup) loadmoreView).getChildAt(0).getMeasuredHeight();
 		int offset = (int) (pullDownY + pullUpY);
 		int contentBottom = offset + pullableView.getMeasuredHeight();
 		refreshView.layout(0, offset - refreshView.getMeasuredHeight(), refreshView.getMeasuredWidth(), offset);
