@@ -632,7 +632,7 @@ class Backend {
 			p.type = p.orig.type;
 			p.cate = p.orig.cate;
 			p.thumb = p.orig.thumb;
-			p.content = "";
+			p.content = p.orig.content; // 转发带着原动态的文字
 			p.time = now();
 			posts.add(p);
 			return null;
