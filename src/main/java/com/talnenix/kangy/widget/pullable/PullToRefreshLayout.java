@@ -43,7 +43,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	private float lastY;
 	// 下拉距离（>=0）和上拉距离（<=0）
 	private float pullDownY, pullUpY;
-	// 释放即可刷新、加载的距离：头部、底部的高度
+	// 释放即可刷新、加载的距离：头部、底部可见部分的高度
 	private float refreshDist, loadmoreDist;
 	// 手指移动距离与界面移动距离之比，拉得越远越难拉
 	private float radio = 2;
