@@ -1079,10 +1079,11 @@ class Backend {
 
 		placeCates.put("1", "自然风光");
 		placeCates.put("2", "人文古迹");
-		String[][] placeSeed = { { "1", "剑门关", "剑阁县剑门关镇", "剑门天下险，蜀道第一关。" },
-				{ "1", "翠云廊", "剑阁县", "古蜀道上的千年古柏长廊。" }, { "1", "明月峡", "朝天区", "嘉陵江畔的古栈道遗址。" },
-				{ "2", "皇泽寺", "利州区嘉陵江西岸", "唯一的武则天祀庙。" }, { "2", "千佛崖", "利州区", "南北朝至唐代的摩崖石刻。" },
-				{ "2", "昭化古城", "昭化区", "保存完好的三国古城。" } };
+		// cate, name, address, description, number of videos (the last place has neither description nor videos)
+		String[][] placeSeed = { { "1", "剑门关", "剑阁县剑门关镇", "剑门天下险，蜀道第一关。", "2" },
+				{ "1", "翠云廊", "剑阁县", "古蜀道上的千年古柏长廊。", "1" }, { "1", "明月峡", "朝天区", "嘉陵江畔的古栈道遗址。", "2" },
+				{ "2", "皇泽寺", "利州区嘉陵江西岸", "唯一的武则天祀庙。", "1" }, { "2", "千佛崖", "利州区", "南北朝至唐代的摩崖石刻。", "2" },
+				{ "2", "昭化古城", "昭化区", "保存完好的三国古城。", "1" }, { "2", "凤凰楼", "利州区凤凰山", "", "0" } };
 		for (int i = 0; i < placeSeed.length; i++) {
 			Place p = new Place();
 			p.id = id();
@@ -1094,7 +1095,7 @@ class Backend {
 			p.image = img("place" + p.id, c, 200, 150);
 			p.pano = img("place" + p.id + "_pano", c.darker(), 300, 100);
 			server.putMedia("/img/place" + p.id + "_pano_full.jpg", StubServer.jpeg(600, 200, c.darker()));
-			for (int k = 1; k <= (i % 2 == 0 ? 2 : 1); k++) {
+			for (int k = 1; k <= Integer.parseInt(placeSeed[i][4]); k++) {
 				String v = "/media/place" + p.id + "_v" + k;
 				p.videos.add(new String[] { p.name + "视频" + k, img("place" + p.id + "_v" + k, c.brighter(), 160, 90),
 						server.putMedia(v + ".mp4", StubServer.sampleVideo()) });

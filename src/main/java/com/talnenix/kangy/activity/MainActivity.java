@@ -127,7 +127,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,R
 	
 	public void checkDiscoveryTab() {
 		DiscoveryFragment.selectTab = 1;
-		mTabRadioGroup.check(R.id.radio_discovery);
+		// as a tap on the tab: check() also reports the unchecked tab and the checked one twice, and a
+		// fragment that replaces itself leaves the container empty (support-v4 r7)
+		findViewById(R.id.radio_discovery).performClick();
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -42,7 +43,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	private float lastY;
 	// 下拉距离（>=0）和上拉距离（<=0）
 	private float pullDownY, pullUpY;
-	// 释放即可刷新、加载的距离：头部、底部的高度
+	// 释放即可刷新、加载的距离：头部、底部中状态栏的高度
 	private float refreshDist, loadmoreDist;
 	// 手指移动距离与界面移动距离之比，拉得越远越难拉
 	private float radio = 2;
@@ -303,8 +304,9 @@ public class PullToRefreshLayout extends RelativeLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		refreshDist = refreshView.getMeasuredHeight();
-		loadmoreDist = loadmoreView.getMeasuredHeight();
+		// the bar inside each (the head fills the layout's height: its bar is aligned to its bottom)
+		refreshDist = ((ViewGroup) refreshView).getChildAt(0).getMeasuredHeight();
+		loadmoreDist = ((ViewGroup) loadmoreView).getChildAt(0).getMeasuredHeight();
 		int offset = (int) (pullDownY + pullUpY);
 		int contentBottom = offset + pullableView.getMeasuredHeight();
 		refreshView.layout(0, offset - refreshView.getMeasuredHeight(), refreshView.getMeasuredWidth(), offset);
