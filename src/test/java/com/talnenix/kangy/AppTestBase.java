@@ -4,10 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -30,6 +35,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The one helper of the tests: the stub server in-process, the app's start, log in, click, wait. */
@@ -53,6 +59,28 @@ public abstract class AppTestBase {
 		KanGYApplication.loginRecently = false;
 		KanGYApplication.isFromMainActivity = true;
 		MainActivity.isUpload = false;
+	}
+
+	/** The device's storage is mounted, as on a phone (the app keeps its pictures there only then). */
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	private static int phones;
+
+	/** A phone number no user has yet. */
+	protected static String freshPhone() {
+		return String.format("137%08d", ++phones);
+	}
+
+	/** A new user ("1" normal, "2" shop, password 123456) registered through the server as the app does; its phone. */
+	protected static String register(String type) throws Exception {
+		String phone = freshPhone();
+		call("/User/getRegisterSms", "cellphone", phone);
+		call("/User/checkRegisterSms", "cellphone", phone, "captcha", server.lastSms(phone));
+		call("/User/register", "cellphone", phone, "password", "123456", "repassword", "123456", "type", type);
+		return phone;
 	}
 
 	/** Starts the app as Android does and waits until the home page is filled from the server. */
@@ -116,6 +144,35 @@ public abstract class AppTestBase {
 
 	protected static String text(View v) {
 		return v == null ? "" : ((TextView) v).getText().toString();
+	}
+
+	/** The reply's error_msg. */
+	protected static String err(JsonObject reply) {
+		return reply.get("error_msg").getAsString();
+	}
+
+	/** Taps an entry of the popup window that shows. */
+	protected static void popup(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	/** A finger dragged dy pixels over a pull layout (down from its top, up from its bottom), once an earlier pull's bar is back. */
+	protected static void pull(View layout, float dy) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		long t = SystemClock.uptimeMillis();
+		float y = dy > 0 ? 20 : layout.getHeight() - 20;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + dy * i / 20, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y + dy, 0));
+		settle();
+	}
+
+	/** Scrolls the list or grid to its end, then pulls its layout up to load more. */
+	protected static void pullUp(AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		pull((View) list.getParent(), -600);
 	}
 
 	protected static String toast() {

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -28,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.Scanner;
 
 /** The discovery tab: shops, search, products, shop detail and shop gold. */
@@ -76,7 +71,7 @@ public class DiscoveryTest extends AppTestBase {
 		View prl = main.findViewById(R.id.refresh_view);
 		pull(prl, 600);
 		waitFor(() -> "刷新成功".equals(text(prl.findViewById(R.id.state_tv))));
-		pullUp(prl, list);
+		pullUp(list);
 		waitFor(() -> "加载成功".equals(text(prl.findViewById(R.id.loadstate_tv))));
 		assertEquals(shops.size() + 1, list.getCount());
 
@@ -105,7 +100,7 @@ public class DiscoveryTest extends AppTestBase {
 		assertEquals("返" + p.get("cash_rebate").getAsString() + "元", text(cell.findViewById(R.id.tv_cash_rebate)));
 
 		View prl = main.findViewById(R.id.prl_local_product);
-		pullUp(prl, grid);
+		pullUp(grid);
 		waitFor(() -> "加载成功".equals(text(prl.findViewById(R.id.loadstate_tv))));
 		assertEquals(products.size(), grid.getCount());
 
@@ -176,11 +171,8 @@ public class DiscoveryTest extends AppTestBase {
 		assertEquals(0, call("/LocalProduct/getList", "page", "2").getAsJsonArray("_data").size());
 
 		// a new shop user's shop is not checked yet, so it is never listed
-		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
-		call("/User/getRegisterSms", "cellphone", phone);
-		call("/User/checkRegisterSms", "cellphone", phone, "captcha", server.lastSms(phone));
-		String token = call("/User/register", "cellphone", phone, "password", "123456", "repassword", "123456",
-				"type", "2").getAsJsonObject("_data").get("token").getAsString();
+		String phone = register("2");
+		String token = call("/User/login", "cellphone", phone, "password", "123456").getAsJsonObject("_data").get("token").getAsString();
 		assertEquals("", names(call("/Shop/search", "key", phone.substring(7))));
 
 		String tea = call("/Shop/search", "key", "嘉陵江茶社").getAsJsonArray("_data").get(0).getAsJsonObject().get("id").getAsString();
@@ -234,23 +226,4 @@ public class DiscoveryTest extends AppTestBase {
 		return null;
 	}
 
-	/** Waits for an earlier pull's bar to go back, scrolls the list to its end, then drags upwards. */
-	private static void pullUp(View layout, AbsListView list) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		list.setSelection(list.getCount() - 1);
-		settle();
-		pull(layout, -600);
-	}
-
-	/** A finger dragged by dy pixels over the layout, in steps. */
-	private static void pull(View layout, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 50 : 650;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + dy * i / 20, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y + dy, 0));
-		settle();
-	}
 }

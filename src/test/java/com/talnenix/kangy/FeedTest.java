@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,15 +40,9 @@ import javax.imageio.ImageIO;
 /** The feed, a post's detail, share and forward. */
 public class FeedTest extends AppTestBase {
 
-	private static int phones;
-
 	/** Registers a fresh user (so likes and shares start clean) and logs in as that user. */
 	private static String newUser() throws Exception {
-		String phone = String.format("1395%07d", (System.nanoTime() / 1000 + phones++) % 10000000);
-		call("/User/getRegisterSms", "cellphone", phone);
-		call("/User/checkRegisterSms", "cellphone", phone, "captcha", server.lastSms(phone));
-		call("/User/register", "cellphone", phone, "password", "123456", "repassword", "123456");
-		return loginAs(phone).get("token").getAsString();
+		return loginAs(register("1")).get("token").getAsString();
 	}
 
 	private static ListView feed(MainActivity main) {
@@ -72,10 +64,6 @@ public class FeedTest extends AppTestBase {
 		return parent.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static String err(JsonObject reply) {
-		return reply.get("error_msg").getAsString();
-	}
-
 	/** The detail's header (the comment list's first row), once the post is in. */
 	private static View header(MainActivity main) {
 		assertTrue(current(main) instanceof PostDetailFragment);
@@ -83,16 +71,6 @@ public class FeedTest extends AppTestBase {
 		View h = cl.getAdapter().getView(0, null, cl);
 		waitFor(() -> text(h, R.id.tv_user_name).length() > 0);
 		return h;
-	}
-
-	/** A finger drags the view from y0 to y1. */
-	private static void drag(View v, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y0, 0));
-		for (int k = 1; k <= 10; k++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, 10, y0 + (y1 - y0) * k / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, y1, 0));
 	}
 
 	@Test
@@ -120,7 +98,7 @@ public class FeedTest extends AppTestBase {
 		waitFor(() -> shown(row(lv, 0), R.id.btn_cancel_like));
 		assertEquals(String.valueOf(likes + 1), text(row(lv, 0), R.id.btn_cancel_like));
 		View refresh = main.findViewById(R.id.refresh_view);
-		drag(refresh, 100, 600);
+		pull(refresh, 500);
 		waitFor(() -> "刷新成功".equals(text(main.findViewById(R.id.state_tv))));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(String.valueOf(likes + 1), text(row(lv, 0), R.id.btn_cancel_like));
@@ -128,10 +106,7 @@ public class FeedTest extends AppTestBase {
 		waitFor(() -> shown(row(lv, 0), R.id.btn_like));
 		assertEquals(String.valueOf(likes), text(row(lv, 0), R.id.btn_like));
 		// pull up appends the next page
-		for (int k = 0; k < 40; k++) {
-			lv.scrollListBy(lv.getHeight());
-		}
-		drag(refresh, 600, 100);
+		pullUp(lv);
 		waitFor(() -> lv.getAdapter().getCount() > posts.size());
 		// the comment button opens the detail with the comment box; back returns; the head opens the user's page
 		row(lv, 0).findViewById(R.id.btn_comment).performClick();
@@ -241,7 +216,7 @@ public class FeedTest extends AppTestBase {
 		assertEquals("转发", shadowOf(share).getItems()[0]);
 		shadowOf(share).clickOnItem(0);
 		waitFor(() -> "转发成功。".equals(toast()));
-		drag(main.findViewById(R.id.refresh_view), 100, 600);
+		pull(main.findViewById(R.id.refresh_view), 500);
 		JsonObject mine = call("/Feed/lists", "token", token).getAsJsonArray("_data").get(0).getAsJsonObject();
 		waitFor(() -> text(row(lv, 0), R.id.tv_user_name).equals(mine.get("nickname").getAsString()));
 		assertEquals(cate, text(row(lv, 0), R.id.tv_category));

@@ -10,11 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -45,7 +44,6 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -173,20 +171,20 @@ public class HomeTest extends AppTestBase {
 		try {
 			MainActivity main = startApp();
 			openCategory(main, "家居");
-			AdapterView<?> grid = (AdapterView<?>) view(main, R.id.gv_post);
+			AbsListView grid = (AbsListView) view(main, R.id.gv_post);
 			View layout = view(main, R.id.refresh_view);
 			waitFor(() -> grid.getAdapter().getCount() == 10);
-			pullUp(main, grid, layout);
+			pullUp(grid);
 			waitFor(() -> grid.getAdapter().getCount() == before + 10);
 			assertEquals("加载成功", text(view(main, R.id.loadstate_tv)));
-			pullUp(main, grid, layout); // past the last page: nothing more
+			pullUp(grid); // past the last page: nothing more
 			waitFor(() -> text(view(main, R.id.loadstate_tv)).equals("加载成功"));
 			assertEquals(before + 10, grid.getAdapter().getCount());
 
 			call("/Feed/del", "token", token, "id", reposts.remove(0));
 			call("/Feed/del", "token", token, "id", reposts.remove(0));
 			grid.setSelection(0);
-			pull(main, layout, 400);
+			pull(layout, 400);
 			waitFor(() -> text(view(main, R.id.state_tv)).equals("刷新成功"));
 			assertEquals(Math.min(10, before + 8), grid.getAdapter().getCount());
 
@@ -200,10 +198,10 @@ public class HomeTest extends AppTestBase {
 				public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
 				}
 			});
-			pull(main, layout, 400);
+			pull(layout, 400);
 			waitFor(() -> text(view(main, R.id.state_tv)).equals("刷新失败"));
 			assertEquals("网络连接失败，请稍后重试", toast());
-			pullUp(main, grid, layout);
+			pullUp(grid);
 			waitFor(() -> text(view(main, R.id.loadstate_tv)).equals("加载失败"));
 			assertEquals(Math.min(10, before + 8), grid.getAdapter().getCount());
 		} finally {
@@ -305,23 +303,4 @@ public class HomeTest extends AppTestBase {
 		assertEquals(name, text(view(main, R.id.tv_title)));
 	}
 
-	/** Scrolls the grid to its end, then pulls up. */
-	private static void pullUp(MainActivity main, AdapterView<?> grid, View layout) {
-		grid.setSelection(grid.getAdapter().getCount() - 1);
-		pull(main, layout, -400);
-	}
-
-	/** A finger's drag over the layout: down, twenty moves, up. */
-	private static void pull(MainActivity main, View layout, float dy) {
-		// as a user would wait: the last result is shown and hidden (a second), the views laid out
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 20 : layout.getHeight() - 20;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + dy * i / 20, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

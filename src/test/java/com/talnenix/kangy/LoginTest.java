@@ -114,7 +114,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void resetPasswordFromLoginThenOnlyTheNewOneLogsIn() throws Exception {
-		String phone = newUser();
+		String phone = register("1");
 		MainActivity main = startApp();
 		click(main, R.id.radio_mypage);
 		click(main, R.id.btn_login);
@@ -149,7 +149,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void settingsResetRowShowsTheStoredPhoneMaskedAndSendsItTheCode() throws Exception {
-		String phone = newUser();
+		String phone = register("1");
 		loginAs(phone);
 		MainActivity main = startApp();
 		click(main, R.id.radio_mypage);
@@ -206,24 +206,8 @@ public class LoginTest extends AppTestBase {
 		return login;
 	}
 
-	private static String freshPhone() {
-		return "150" + String.format("%08d", (System.currentTimeMillis() * 10 + n++) % 100000000L);
-	}
-
-	/** A new normal user with password 123456, registered as the app does. */
-	private static String newUser() throws Exception {
-		String phone = freshPhone();
-		call("/User/getRegisterSms", "cellphone", phone);
-		call("/User/checkRegisterSms", "cellphone", phone, "captcha", server.lastSms(phone));
-		call("/User/register", "cellphone", phone, "password", "123456", "repassword", "123456", "type", "1");
-		return phone;
-	}
-
 	private static String wrong(String code) {
 		return code.charAt(0) == '9' ? "0" + code.substring(1) : (char) (code.charAt(0) + 1) + code.substring(1);
 	}
 
-	private static String err(JsonObject reply) {
-		return reply.get("error_msg").getAsString();
-	}
 }

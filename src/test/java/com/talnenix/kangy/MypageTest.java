@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.HashSet;
-import java.util.Random;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -42,21 +39,14 @@ import java.util.function.BooleanSupplier;
 public class MypageTest extends AppTestBase {
 
 	/** Registers a new user through the server as the app does; returns {phone, id, token}. */
-	private static String[] register(String type) throws Exception {
-		String phone = String.format("136%08d", new Random().nextInt(100000000));
-		call("/User/getRegisterSms", "cellphone", phone);
-		call("/User/checkRegisterSms", "cellphone", phone, "captcha", server.lastSms(phone));
-		JsonObject d = call("/User/register", "cellphone", phone, "password", "123456", "repassword", "123456",
-				"type", type).getAsJsonObject("_data");
+	private static String[] newUser(String type) throws Exception {
+		String phone = register(type);
+		JsonObject d = call("/User/login", "cellphone", phone, "password", "123456").getAsJsonObject("_data");
 		return new String[] { phone, d.get("id").getAsString(), d.get("token").getAsString() };
 	}
 
 	private static JsonObject profile(String... params) throws Exception {
 		return call("/User/profile", params).getAsJsonObject("_data");
-	}
-
-	private static String err(JsonObject reply) {
-		return reply.get("error_code").getAsInt() == 0 ? "" : reply.get("error_msg").getAsString();
 	}
 
 	private static int vis(Activity a, int id) {
@@ -84,20 +74,6 @@ public class MypageTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return cond.getAsBoolean();
 		});
-	}
-
-	/** Drags the list's pull layout up from the list's end, as a finger would to load more. */
-	private static void pullUp(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		View ptr = (View) lv.getParent();
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 600, 0));
 	}
 
 	private static void assertLoginStarted(MainActivity main) {
@@ -141,7 +117,7 @@ public class MypageTest extends AppTestBase {
 
 	@Test
 	public void postsGroupByDayThreeToARowAndNoPostsShowTips() throws Exception {
-		String[] u = register("1");
+		String[] u = newUser("1");
 		loginAs(u[0]);
 		MainActivity main = startApp();
 		myPage(main);
@@ -198,7 +174,7 @@ public class MypageTest extends AppTestBase {
 		assertEquals("", text(main.findViewById(R.id.tv_user_name)));
 		assertEquals(View.GONE, vis(main, R.id.btn_bind));
 		click(main, R.id.btn_back);
-		loginAs(register("1")[0]);
+		loginAs(newUser("1")[0]);
 		row(feed, 0).findViewById(R.id.iv_head).performClick();
 		waitFor(() -> text(main.findViewById(R.id.tv_user_name)).length() > 0);
 		assertEquals(View.VISIBLE, vis(main, R.id.btn_bind));
@@ -218,7 +194,7 @@ public class MypageTest extends AppTestBase {
 
 	@Test
 	public void followRulesAndCounts() throws Exception {
-		String[] a = register("1"), b = register("1");
+		String[] a = newUser("1"), b = newUser("1");
 		assertEquals("不能关注自己", err(call("/User/doFollow", "token", a[2], "id", a[1])));
 		assertEquals("还没有关注该用户", err(call("/User/cancelFollow", "token", a[2], "id", b[1])));
 		assertEquals("", err(call("/User/doFollow", "token", a[2], "id", b[1])));
@@ -262,7 +238,7 @@ public class MypageTest extends AppTestBase {
 
 	@Test
 	public void signRulesCanSignAndContinuousDays() throws Exception {
-		String[] u = register("1");
+		String[] u = newUser("1");
 		loginAs(u[0]);
 		MainActivity main = startApp();
 		myPage(main);
@@ -286,11 +262,11 @@ public class MypageTest extends AppTestBase {
 
 	@Test
 	public void followsAndFansPageSwitchAndOpenPages() throws Exception {
-		String[] u = register("1");
+		String[] u = newUser("1");
 		loginAs(u[0]);
 		String[] last = new String[3];
 		for (int i = 0; i < 11; i++) {
-			System.arraycopy(register("1"), 0, last, 0, 3);
+			System.arraycopy(newUser("1"), 0, last, 0, 3);
 			call("/User/doFollow", "token", last[2], "id", u[1]);
 		}
 		MainActivity main = startApp();
@@ -369,7 +345,7 @@ public class MypageTest extends AppTestBase {
 
 	@Test
 	public void shopExchangesACustomersGold() throws Exception {
-		String[] c = register("1");
+		String[] c = newUser("1");
 		loginAs("13800000002");
 		MainActivity main = startApp();
 		myPage(main);
@@ -400,7 +376,7 @@ public class MypageTest extends AppTestBase {
 
 	@Test
 	public void consumeRulesAndExchangePaging() throws Exception {
-		String[] c = register("1"), shop = register("2");
+		String[] c = newUser("1"), shop = newUser("2");
 		String wang = call("/User/login", "cellphone", "13800000002", "password", "123456").getAsJsonObject("_data")
 				.get("token").getAsString();
 		assertEquals("该用户金币余额不足", err(call("/User/getConsumeGoldSms", "token", wang, "cellphone", c[0], "gold", "11")));

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,9 +33,7 @@ import com.talnenix.kangy.utils.FileUtils;
 import com.talnenix.kangy.utils.Tools;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -48,15 +45,9 @@ import javax.imageio.ImageIO;
 /** Settings: profile, avatar, change phone, advice, version, about, invite, cache, logout. */
 public class SettingsTest extends AppTestBase {
 
-	private static int seq;
-
 	/** A new user made through the server's register flow, logged in as the app keeps it. */
 	private static JsonObject newUser() throws Exception {
-		String p = String.format("1776655%04d", ++seq);
-		call("/User/getRegisterSms", "cellphone", p);
-		call("/User/checkRegisterSms", "cellphone", p, "captcha", server.lastSms(p));
-		call("/User/register", "cellphone", p, "password", "123456", "repassword", "123456");
-		return loginAs(p);
+		return loginAs(register("1"));
 	}
 
 	private MainActivity openSettings() {
@@ -66,10 +57,6 @@ public class SettingsTest extends AppTestBase {
 		click(main, R.id.btn_setting);
 		assertTrue(current(main) instanceof SettingFragment);
 		return main;
-	}
-
-	private static void popupClick(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
 	private static JsonObject profile() throws Exception {
@@ -107,7 +94,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_sign).getVisibility());
 		assertEquals("你好广元", text(main.findViewById(R.id.tv_sign)));
 		click(main, R.id.rl_sex);
-		popupClick(R.id.tv_woman);
+		popup(R.id.tv_woman);
 		waitFor(() -> text(main.findViewById(R.id.tv_sex)).equals("女"));
 		JsonObject p = profile();
 		assertEquals("山城客", p.get("nickname").getAsString());
@@ -122,7 +109,6 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void avatarFromCameraAndAlbumIsCutSquareAndUploaded() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		newUser();
 		MainActivity main = openSettings();
 		click(main, R.id.rl_edit_profile);
@@ -130,7 +116,7 @@ public class SettingsTest extends AppTestBase {
 		String before = profile().get("head_image_url").getAsString();
 
 		click(main, R.id.rl_head);
-		popupClick(R.id.tv_take_photo);
+		popup(R.id.tv_take_photo);
 		Intent camera = shadowOf(main).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -144,7 +130,7 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(photo.exists());
 
 		click(main, R.id.rl_head);
-		popupClick(R.id.tv_take_from_album);
+		popup(R.id.tv_take_from_album);
 		Intent album = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		File picked = new File(KanGYApplication.CACHE_DIR, "picked.jpg");
@@ -165,7 +151,7 @@ public class SettingsTest extends AppTestBase {
 	public void changeTelephoneRefusesWrongCodeThenLogsOut() throws Exception {
 		JsonObject user = newUser();
 		String old = KanGYApplication.phone;
-		String newPhone = String.format("1776656%04d", seq);
+		String newPhone = freshPhone();
 		MainActivity main = openSettings();
 		click(main, R.id.rl_edit_telephone);
 		assertTrue(current(main) instanceof ChangeTelephoneFragment1);
@@ -192,7 +178,7 @@ public class SettingsTest extends AppTestBase {
 		waitFor(() -> main.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
 		assertEquals(2, call("/User/profile", "token", user.get("token").getAsString()).get("error_code").getAsInt());
 		assertEquals(user.get("id").getAsString(), loginAs(newPhone).get("id").getAsString());
-		assertEquals("该手机号尚未注册", msg(call("/User/login", "cellphone", old, "password", "123456")));
+		assertEquals("该手机号尚未注册", err(call("/User/login", "cellphone", old, "password", "123456")));
 	}
 
 	@Test
@@ -217,7 +203,7 @@ public class SettingsTest extends AppTestBase {
 		click(main, R.id.btn_ok);
 		waitFor(() -> current(main) instanceof SettingFragment);
 		assertEquals("谢谢您的宝贵意见.", toast());
-		assertEquals("请留下您的联系方式", msg(call("/Other/suggest", "content", "x")));
+		assertEquals("请留下您的联系方式", err(call("/Other/suggest", "content", "x")));
 	}
 
 	@Test
@@ -288,22 +274,18 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void serverRefusesBadProfileAndPhoneChanges() throws Exception {
 		newUser();
-		String t = KanGYApplication.token, phone = KanGYApplication.phone, newPhone = String.format("1776657%04d", seq);
-		assertEquals("昵称须为1到20个字", msg(call("/User/updateProfile", "token", t, "nickname", " ")));
-		assertEquals("性别参数错误", msg(call("/User/updateProfile", "token", t, "sex", "3")));
+		String t = KanGYApplication.token, phone = KanGYApplication.phone, newPhone = freshPhone();
+		assertEquals("昵称须为1到20个字", err(call("/User/updateProfile", "token", t, "nickname", " ")));
+		assertEquals("性别参数错误", err(call("/User/updateProfile", "token", t, "sex", "3")));
 		assertEquals(2, call("/User/updateProfile", "nickname", "x").get("error_code").getAsInt());
-		assertEquals("请选择头像", msg(call("/User/updateAvatar", "token", t)));
+		assertEquals("请选择头像", err(call("/User/updateAvatar", "token", t)));
 		call("/User/getResetMobileSms", "token", t);
 		String code = server.lastSms(phone);
-		assertEquals("该手机号已被注册", msg(call("/User/doResetMobile", "token", t, "cellphone", "13800000001", "captcha", code)));
-		assertEquals("手机号格式不正确", msg(call("/User/doResetMobile", "token", t, "cellphone", "1380000", "captcha", code)));
-		assertEquals("", msg(call("/User/doResetMobile", "token", t, "cellphone", newPhone, "captcha", code)));
+		assertEquals("该手机号已被注册", err(call("/User/doResetMobile", "token", t, "cellphone", "13800000001", "captcha", code)));
+		assertEquals("手机号格式不正确", err(call("/User/doResetMobile", "token", t, "cellphone", "1380000", "captcha", code)));
+		assertEquals("", err(call("/User/doResetMobile", "token", t, "cellphone", newPhone, "captcha", code)));
 		String t2 = loginAs(newPhone).get("token").getAsString();
-		assertEquals("验证码错误", msg(call("/User/doResetMobile", "token", t2, "cellphone", phone, "captcha", code)));
-	}
-
-	private static String msg(JsonObject reply) {
-		return reply.get("error_msg").getAsString();
+		assertEquals("验证码错误", err(call("/User/doResetMobile", "token", t2, "cellphone", phone, "captcha", code)));
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,11 +27,8 @@ import com.talnenix.kangy.fragment.mypage.EditShopFragment;
 import com.talnenix.kangy.fragment.mypage.MyShopFragment;
 import com.talnenix.kangy.fragment.mypage.UpdateGoodsFragment;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -47,23 +43,6 @@ import javax.imageio.ImageIO;
 /** Apply for a shop, my shop, edit shop with banner and ad, goods add, modify and delete. */
 public class ShopTest extends AppTestBase {
 
-	private static int seq;
-
-	/** The device's storage is mounted (the app keeps pictures there only then). */
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	/** A freshly registered user of the type ("1" normal, "2" shop); returns its phone. */
-	private static String register(String type) throws Exception {
-		String phone = String.format("139%08d", (System.currentTimeMillis() / 10 + seq++) % 100000000);
-		call("/User/getRegisterSms", "cellphone", phone);
-		call("/User/checkRegisterSms", "cellphone", phone, "captcha", server.lastSms(phone));
-		call("/User/register", "cellphone", phone, "password", "123456", "repassword", "123456", "type", type);
-		return phone;
-	}
-
 	/** My page's shop row (the row's text shows the user type once the profile is in). */
 	private static void tapShopRow(MainActivity main, String rowText) {
 		click(main, R.id.radio_mypage);
@@ -77,10 +56,6 @@ public class ShopTest extends AppTestBase {
 		try (OutputStream o = out) {
 			ImageIO.write(new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", o);
 		}
-	}
-
-	private static void popup(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
 	/** The camera app answers ACTION_IMAGE_CAPTURE: the photo written to EXTRA_OUTPUT, RESULT_OK. */
@@ -223,7 +198,7 @@ public class ShopTest extends AppTestBase {
 		click(main, R.id.rb_product);
 		click(main, R.id.btn_add_product);
 		assertTrue(current(main) instanceof AddGoodsFragment);
-		String name = "试菜" + ++seq;
+		String name = "试菜" + freshPhone();
 		type(main, R.id.et_good_name, name);
 		type(main, R.id.et_good_description, "新品");
 		click(main, R.id.btn_save);
