@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.talnenix.kangy.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -18,6 +19,7 @@ import java.io.FileOutputStream;
  * page loaded, a screenshot in target/kangy-home.png and the screen's texts printed. Run by name only.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
 public class AppStart extends AppTestBase {
 
 	@Test
