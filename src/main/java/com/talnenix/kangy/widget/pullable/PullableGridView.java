@@ -2,7 +2,6 @@ package com.talnenix.kangy.widget.pullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 /**
@@ -16,21 +15,11 @@ public class PullableGridView extends GridView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (getCount() == 0) {
-			return true;
-		}
-		return getFirstVisiblePosition() == 0 && getChildCount() > 0 && getChildAt(0).getTop() >= 0;
+		return PullableListView.atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (getCount() == 0) {
-			return true;
-		}
-		if (getLastVisiblePosition() == getCount() - 1) {
-			View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-			return last != null && last.getBottom() <= getMeasuredHeight();
-		}
-		return false;
+		return PullableListView.atBottom(this);
 	}
 }
