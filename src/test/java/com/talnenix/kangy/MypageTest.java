@@ -150,6 +150,9 @@ public class MypageTest extends AppTestBase {
 		assertEquals(View.GONE, r1.findViewById(R.id.rl_head).getVisibility());
 		assertEquals(View.GONE, r1.findViewById(R.id.iv2).getVisibility());
 		assertEquals(View.VISIBLE, r1.findViewById(R.id.iv_video_icon1).getVisibility());
+		// the day's one post leaves its empty slots without the video icon
+		assertEquals(View.GONE, r1.findViewById(R.id.iv_video_icon2).getVisibility());
+		assertEquals(View.GONE, r1.findViewById(R.id.iv_video_icon3).getVisibility());
 		// another user's posts on different days: each row has its own day head
 		main.replaceContent(new MypageFragment(call("/User/login", "cellphone", "13800000004", "password", "123456")
 				.getAsJsonObject("_data").get("id").getAsString()), true);
