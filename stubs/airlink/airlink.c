@@ -3,6 +3,8 @@
  * its ffmpeg(String cmd, int duration) runs Debian's /usr/bin/ffmpeg with the command's
  * words (split on blanks, a leading "ffmpeg" word dropped, -y added so it never prompts,
  * only errors logged, stdin closed) and returns ffmpeg's exit status (-1 if it could not be run).
+ * The encoder word libfdk_aac, which the real library's bundled ffmpeg has and Debian's lacks,
+ * is handed on as Debian's own AAC encoder, aac.
  */
 #include <jni.h>
 #include <errno.h>
@@ -49,7 +51,7 @@ Java_com_dralaria_airlink_entity_Airlink_ffmpeg(JNIEnv *env, jobject thiz, jstri
 	for (char *w = strtok_r(cmd, " \t\r\n", &save); w != NULL; w = strtok_r(NULL, " \t\r\n", &save)) {
 		if ((argc == 5 && strcmp(w, "ffmpeg") == 0) || strcmp(w, "-y") == 0)
 			continue;
-		argv[argc++] = w;
+		argv[argc++] = strcmp(w, "libfdk_aac") == 0 ? "aac" : w;
 	}
 	argv[argc] = NULL;
 

@@ -219,10 +219,13 @@ public class CameraTest extends AppTestBase {
 		assertEquals(0, a.vMakeVideo(o));
 		int[] c = rgb(d + "out/m.mp4");
 		assertTrue(Arrays.toString(c), Math.abs(c[0] - c[1]) < 6 && Math.abs(c[1] - c[2]) < 6);
-		// with music it names libfdk_aac, which Debian's ffmpeg lacks: ffmpeg's failure is the result
+		// with music: the picture's video carries the sound as AAC
 		o.audioSourcefile = wav;
 		o.targetfileName = "ma.mp4";
-		assertTrue(a.vMakeVideo(o) > 0);
+		assertEquals(0, a.vMakeVideo(o));
+		assertEquals("h264 aac", streams(d + "out/ma.mp4"));
+		assertEquals(0, a.pic2video2(jpg, wav, d + "pm.mp4"));
+		assertEquals("mpeg4 aac", streams(d + "pm.mp4"));
 		o.picSourcefile = d + "none.jpg";
 		assertEquals(-1, a.picFillterOption(Airlink.FillterOption.SEPIA, o));
 	}
@@ -289,6 +292,15 @@ public class CameraTest extends AppTestBase {
 			p.waitFor();
 		}
 		return sb.toString();
+	}
+
+	/** A file's streams' codec names, in order. */
+	private static String streams(String path) throws Exception {
+		Process p = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of",
+				"csv=p=0", path).start();
+		String s = new String(p.getInputStream().readAllBytes()).trim().replace('\n', ' ');
+		p.waitFor();
+		return s;
 	}
 
 	/** The mean colour (r, g, b) of a picture or a video's first frame. */
