@@ -3,34 +3,14 @@ package com.talnenix.kangy.entity;
 import java.util.List;
 
 /**
- * A shop with its goods; check_state "-1", "0" or passed.
+ * A shop with its telephone, gold and goods; check_state "-1", "0" or passed.
  */
-public class ShopDetail {
+public class ShopDetail extends Shop {
 
-	private String name;
-	private String address;
-	private String description;
-	private String banner_url;
 	private String telephone;
 	private String gold;
 	private String check_state;
 	private List<Good> good_list;
-
-	public String getName() {
-		return name;
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getBanner_url() {
-		return banner_url;
-	}
 
 	public String getTelephone() {
 		return telephone;
