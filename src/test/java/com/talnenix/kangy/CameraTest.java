@@ -286,21 +286,26 @@ public class CameraTest extends AppTestBase {
 	private static String size(String dir, String... names) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (String n : names) {
-			Process p = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-					"stream=width,height", "-of", "csv=s=x:p=0", dir + n).start();
-			sb.append(sb.length() > 0 ? " " : "").append(new String(p.getInputStream().readAllBytes()).trim());
-			p.waitFor();
+			sb.append(sb.length() > 0 ? " " : "").append(probe(dir + n, "-select_streams", "v:0", "-show_entries",
+					"stream=width,height", "-of", "csv=s=x:p=0"));
 		}
 		return sb.toString();
 	}
 
 	/** A file's streams' codec names, in order. */
 	private static String streams(String path) throws Exception {
-		Process p = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of",
-				"csv=p=0", path).start();
-		String s = new String(p.getInputStream().readAllBytes()).trim().replace('\n', ' ');
+		return probe(path, "-show_entries", "stream=codec_name", "-of", "csv=p=0").replace('\n', ' ');
+	}
+
+	/** What ffprobe prints of a file with these options, trimmed. */
+	private static String probe(String path, String... options) throws Exception {
+		List<String> cmd = new ArrayList<>(Arrays.asList("/usr/bin/ffprobe", "-v", "error"));
+		cmd.addAll(Arrays.asList(options));
+		cmd.add(path);
+		Process p = new ProcessBuilder(cmd).start();
+		String out = new String(p.getInputStream().readAllBytes()).trim();
 		p.waitFor();
-		return s;
+		return out;
 	}
 
 	/** The mean colour (r, g, b) of a picture or a video's first frame. */
