@@ -1,14 +1,20 @@
 package com.talnenix.kangy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -27,15 +33,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The one helper of the tests: the stub server in-process, the app's start, log in, click, wait. */
@@ -132,6 +147,12 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The phone's back key. */
+	protected static void back(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
@@ -173,6 +194,50 @@ public abstract class AppTestBase {
 	protected static void pullUp(AbsListView list) {
 		list.setSelection(list.getCount() - 1);
 		pull((View) list.getParent(), -600);
+	}
+
+	/** Runs the step with the network down (every connection goes to a closed port), then lets its requests fail. */
+	protected static void networkDown(Runnable step) {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			step.run();
+			settle();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+	}
+
+	/**
+	 * The activity made again from its saved state, as Android does after a configuration change or once it killed
+	 * the process: the old one saves its state and goes, the new one is created, started and restored. The caller
+	 * resumes it, after delivering any result that was still to come.
+	 */
+	protected static <T extends Activity> ActivityController<T> remake(ActivityController<T> old) {
+		Bundle state = new Bundle();
+		old.pause().saveInstanceState(state).stop().destroy();
+		@SuppressWarnings("unchecked")
+		Class<T> cls = (Class<T>) old.get().getClass();
+		return Robolectric.buildActivity(cls, old.get().getIntent()).create(state).start().restoreInstanceState(state)
+				.postCreate(state);
+	}
+
+	/** The picture view's gallery answers with an item whose row is gone: the picture is not found. */
+	protected static void goneFromGallery(Activity activity, int pictureView) {
+		click(activity, pictureView);
+		popup(R.id.tv_take_from_album);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999999)));
+		assertEquals("Picture not found", toast());
 	}
 
 	protected static String toast() {

@@ -246,10 +246,16 @@ public class CameraTest extends AppTestBase {
 			z.write(1);
 			z.putNextEntry(new ZipEntry("ok.txt"));
 			z.write(2);
+			z.putNextEntry(new ZipEntry("dir/"));
+			z.putNextEntry(new ZipEntry("sub/in.txt"));
+			z.write(3);
 		}
 		XZip.unZipFiles(zip, out + "/");
 		assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
 		assertTrue(new File(out, "ok.txt").exists());
+		// a folder entry and a file in a folder are both extracted
+		assertTrue(new File(out, "dir").isDirectory());
+		assertArrayEquals(new byte[] { 3 }, Files.readAllBytes(new File(out, "sub/in.txt").toPath()));
 	}
 
 	private PreviewActivity preview(String path, int type) {

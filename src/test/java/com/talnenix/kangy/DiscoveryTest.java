@@ -2,6 +2,7 @@ package com.talnenix.kangy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,9 @@ import com.talnenix.kangy.fragment.discovery.ShopDetailFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.Scanner;
@@ -159,6 +163,45 @@ public class DiscoveryTest extends AppTestBase {
 		click(main, R.id.btn_get_gold);
 		waitFor(() -> "今天已经领取过该商户的金币了".equals(toast()));
 		assertEquals(before + detail.get("gold").getAsInt(), gold(token));
+	}
+
+	@Test
+	public void aPullUpAfterAFailedFirstLoadBringsTheFirstShopsAndProducts() throws Exception {
+		MainActivity main = startApp();
+		networkDown(() -> click(main, R.id.radio_discovery));
+		ListView list = main.findViewById(R.id.lv_shop);
+		assertEquals(1, list.getCount());
+		pullUp(list);
+		int shops = call("/Shop/getList", "page", "1").getAsJsonArray("_data").size();
+		waitFor(() -> list.getCount() == shops + 1);
+		networkDown(() -> click(main, R.id.rb_product));
+		GridView grid = main.findViewById(R.id.gv_local_product);
+		assertEquals(0, grid.getCount());
+		pullUp(grid);
+		int products = call("/LocalProduct/getList", "page", "1").getAsJsonArray("_data").size();
+		waitFor(() -> grid.getCount() == products);
+	}
+
+	@Test
+	public void aShopWhoseDetailFailedGivesNoGoldAndItsPageIsMadeAgainWithItsId() throws Exception {
+		String token = loginAs(register("1")).get("token").getAsString();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		click(main, R.id.radio_discovery);
+		ListView list = main.findViewById(R.id.lv_shop);
+		search(main, "剑门豆腐坊");
+		waitFor(() -> list.getCount() == 2);
+		networkDown(() -> list.performItemClick(row(list, 1), 1, 1));
+		int before = gold(token);
+		click(main, R.id.btn_get_gold);
+		settle();
+		assertNull(reward());
+		assertEquals(before, gold(token));
+		// the activity is made again: the shop page asks for its own shop
+		ShadowToast.reset();
+		assertTrue(current(remake(c).resume().visible().get()) instanceof DiscoveryFragment);
+		settle();
+		assertNull(toast());
 	}
 
 	@Test

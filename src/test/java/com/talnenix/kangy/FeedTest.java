@@ -3,6 +3,7 @@ package com.talnenix.kangy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,11 @@ import com.talnenix.kangy.fragment.mypage.MypageFragment;
 import com.talnenix.kangy.utils.Tools;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -116,6 +120,30 @@ public class FeedTest extends AppTestBase {
 		assertTrue(current(main) instanceof DynamicFragment);
 		row(lv, 0).findViewById(R.id.iv_head).performClick();
 		assertTrue(current(main) instanceof MypageFragment);
+	}
+
+	@Test
+	public void feedPullUpAfterAFailedFirstLoadBringsTheFirstPage() throws Exception {
+		MainActivity main = startApp();
+		networkDown(() -> click(main, R.id.radio_dynamic));
+		ListView lv = main.findViewById(R.id.lv_post);
+		assertEquals(0, lv.getCount());
+		pullUp(lv);
+		int posts = call("/Feed/lists").getAsJsonArray("_data").size();
+		waitFor(() -> lv.getCount() == posts);
+	}
+
+	@Test
+	public void anOpenPostIsMadeAgainWithItsIdWhenTheActivityIs() throws Exception {
+		newUser();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		row(feed(c.get()), 0).findViewById(R.id.btn_comment).performClick();
+		header(c.get());
+		ShadowToast.reset();
+		MainActivity main = remake(c).resume().visible().get();
+		settle();
+		assertTrue(current(main) instanceof DynamicFragment);
+		assertNull(toast()); // the restored detail asked for its own post
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -39,13 +38,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** The home area: version check, home tiles, feed categories with pull to refresh, places, web pages. */
@@ -167,7 +160,6 @@ public class HomeTest extends AppTestBase {
 				reposts.add(p.getAsJsonObject().get("id").getAsString());
 			}
 		}
-		ProxySelector direct = ProxySelector.getDefault();
 		try {
 			MainActivity main = startApp();
 			openCategory(main, "家居");
@@ -188,24 +180,15 @@ public class HomeTest extends AppTestBase {
 			waitFor(() -> text(view(main, R.id.state_tv)).equals("刷新成功"));
 			assertEquals(Math.min(10, before + 8), grid.getAdapter().getCount());
 
-			ProxySelector.setDefault(new ProxySelector() { // the network goes down
-				@Override
-				public List<Proxy> select(URI uri) {
-					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-				}
-
-				@Override
-				public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
-				}
+			networkDown(() -> {
+				pull(layout, 400);
+				waitFor(() -> text(view(main, R.id.state_tv)).equals("刷新失败"));
+				assertEquals("网络连接失败，请稍后重试", toast());
+				pullUp(grid);
+				waitFor(() -> text(view(main, R.id.loadstate_tv)).equals("加载失败"));
 			});
-			pull(layout, 400);
-			waitFor(() -> text(view(main, R.id.state_tv)).equals("刷新失败"));
-			assertEquals("网络连接失败，请稍后重试", toast());
-			pullUp(grid);
-			waitFor(() -> text(view(main, R.id.loadstate_tv)).equals("加载失败"));
 			assertEquals(Math.min(10, before + 8), grid.getAdapter().getCount());
 		} finally {
-			ProxySelector.setDefault(direct);
 			for (String id : reposts) {
 				call("/Feed/del", "token", token, "id", id);
 			}
@@ -274,6 +257,17 @@ public class HomeTest extends AppTestBase {
 		assertTrue(current(main) instanceof TopFragment);
 	}
 
+	@Test
+	public void categoryPullUpAfterAFailedFirstLoadBringsItsFirstPage() throws Exception {
+		MainActivity main = startApp();
+		networkDown(() -> main.replaceContent(new CategoryDetailFragment("4", "美食"), true));
+		AbsListView grid = (AbsListView) view(main, R.id.gv_post);
+		assertEquals(0, grid.getCount());
+		pullUp(grid);
+		int food = call("/Feed/getListByCate", "cate_id", "4").getAsJsonArray("_data").size();
+		waitFor(() -> grid.getCount() == food);
+	}
+
 	/** The ticker's title; under Robolectric its ViewAnimator shadow may show the empty child (robolectric#3319). */
 	private static String title(TextSwitcher ticker) {
 		String t = text(ticker.getCurrentView());
@@ -282,11 +276,6 @@ public class HomeTest extends AppTestBase {
 
 	private static View view(MainActivity main, int id) {
 		return current(main).getView().findViewById(id);
-	}
-
-	private static void back(MainActivity main) {
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** From the home page through the category grid into the named category. */

@@ -27,6 +27,7 @@ import com.talnenix.kangy.utils.URLS;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 
@@ -41,6 +42,13 @@ public class LoginTest extends AppTestBase {
 		click(main, R.id.radio_mypage);
 		click(main, R.id.btn_login);
 		LoginActivity login = openLogin(main);
+		// the button follows both fields, whichever is typed last
+		type(login, R.id.et_password, "123456");
+		assertFalse(login.findViewById(R.id.btn_login).isEnabled());
+		type(login, R.id.et_phone, "13800000001");
+		assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+		type(login, R.id.et_phone, "");
+		type(login, R.id.et_password, "");
 		click(login, R.id.btn_login);
 		assertEquals("请输入手机号", toast());
 		type(login, R.id.et_phone, "13800000001");
@@ -110,6 +118,53 @@ public class LoginTest extends AppTestBase {
 		JsonObject me = call("/User/profile", "token", KanGYApplication.token).getAsJsonObject("_data");
 		assertEquals("2", me.get("type").getAsString());
 		assertEquals("", err(call("/User/login", "cellphone", phone, "password", "abc123")));
+	}
+
+	@Test
+	public void registerAndResetPagesComeBackWithTheirPhoneWhenTheActivityIsMadeAgain() throws Exception {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = c.get();
+		click(login, R.id.btn_to_register);
+		String phone = freshPhone();
+		type(login, R.id.et_phone, phone);
+		click(login, R.id.btn_get_code);
+		waitFor(() -> server.lastSms(phone) != null);
+		type(login, R.id.et_code, server.lastSms(phone));
+		click(login, R.id.btn_next);
+		waitFor(() -> current(login) instanceof RegisterFragment2);
+		click(login, R.id.btn_agreement);
+		LoginActivity again = remake(c).resume().visible().get();
+		assertTrue(current(again) instanceof LoginFragment);
+		back(again);
+		assertTrue(current(again) instanceof WebViewFragment);
+		assertEquals("用户协议", text(again.findViewById(R.id.tv_title)));
+		assertEquals(URLS.AGREEMENT_URL, shadowOf((WebView) again.findViewById(R.id.webview)).getLastLoadedUrl());
+		back(again);
+		type(again, R.id.et_pwd, "abc123");
+		type(again, R.id.et_confirm_pwd, "abc123");
+		click(again, R.id.btn_register);
+		waitFor(again::isFinishing);
+		assertEquals("", err(call("/User/login", "cellphone", phone, "password", "abc123")));
+
+		c = Robolectric.buildActivity(LoginActivity.class).setup();
+		click(c.get(), R.id.btn_forget_pwd);
+		type(c.get(), R.id.tv_phone, phone);
+		click(c.get(), R.id.btn_get_code);
+		waitFor(() -> "短信已经成功发送。".equals(toast()));
+		type(c.get(), R.id.et_code, server.lastSms(phone));
+		click(c.get(), R.id.btn_next);
+		assertTrue(current(c.get()) instanceof ResetPasswordFragment2);
+		again = remake(c).resume().visible().get();
+		back(again);
+		assertTrue(current(again) instanceof ResetPasswordFragment2);
+		// the button follows both fields, whichever is typed last
+		type(again, R.id.et_confirm_pwd, "qwe789");
+		assertFalse(again.findViewById(R.id.btn_next).isEnabled());
+		type(again, R.id.et_pwd, "qwe789");
+		assertTrue(again.findViewById(R.id.btn_next).isEnabled());
+		click(again, R.id.btn_next);
+		waitFor(() -> "密码设置成功。".equals(toast()));
+		assertEquals("", err(call("/User/login", "cellphone", phone, "password", "qwe789")));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talnenix.kangy.activity.LoginActivity;
 import com.talnenix.kangy.activity.MainActivity;
@@ -165,17 +166,79 @@ public class MypageTest extends AppTestBase {
 	}
 
 	@Test
+	public void aReusedRowHidesTheVideoIconsOfItsEmptyCells() throws Exception {
+		String[] u = newUser("1");
+		loginAs(u[0]);
+		String photo = null, video = null;
+		for (int page = 1; photo == null || video == null; page++) {
+			for (JsonElement e : call("/Feed/lists", "page", String.valueOf(page)).getAsJsonArray("_data")) {
+				JsonObject f = e.getAsJsonObject();
+				if (f.get("type").getAsString().equals("2")) {
+					video = f.get("id").getAsString();
+				} else {
+					photo = f.get("id").getAsString();
+				}
+			}
+		}
+		// today: a photo, then three videos, newest first: a row of three videos and a row of one photo
+		call("/Feed/repost", "token", u[2], "feed_id", photo);
+		for (int i = 0; i < 3; i++) {
+			call("/Feed/repost", "token", u[2], "feed_id", video);
+		}
+		MainActivity main = startApp();
+		myPage(main);
+		ListView posts = main.findViewById(R.id.lv_my_post);
+		waitFor(() -> rows(posts) == 2);
+		View full = row(posts, 0);
+		assertEquals(View.VISIBLE, full.findViewById(R.id.iv_video_icon3).getVisibility());
+		View reused = posts.getAdapter().getView(1 + posts.getHeaderViewsCount(), full, posts);
+		assertEquals(View.GONE, reused.findViewById(R.id.iv_video_icon1).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.iv_video_icon2).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.iv_video_icon3).getVisibility());
+	}
+
+	@Test
+	public void aPullUpAfterAFailedFirstLoadBringsTheFirstPage() throws Exception {
+		String[] u = newUser("1"), v = newUser("1");
+		call("/User/doFollow", "token", u[2], "id", v[1]);
+		call("/User/doFollow", "token", v[2], "id", u[1]);
+		loginAs(u[0]);
+		MainActivity main = startApp();
+		myPage(main);
+		// follows, fans, then gold history (a normal user's gold page)
+		int[][] pages = { { R.id.ll_follow, R.id.lv_follow_in }, { R.id.ll_fans, R.id.lv_follower }, { R.id.ll_gold, R.id.lv_gold_history } };
+		for (int[] page : pages) {
+			networkDown(() -> click(main, page[0]));
+			ListView lv = main.findViewById(page[1]);
+			assertEquals(0, rows(lv));
+			pullUp(lv);
+			waitFor(() -> rows(lv) > 0);
+			click(main, R.id.btn_back);
+		}
+		// a shop's gold page: its exchanges
+		loginAs("13800000002");
+		MainActivity shop = startApp();
+		myPage(shop);
+		networkDown(() -> click(shop, R.id.ll_gold));
+		ListView lv = shop.findViewById(R.id.lv_gold_exchange);
+		assertEquals(0, rows(lv));
+		pullUp(lv);
+		waitFor(() -> rows(lv) > 0);
+	}
+
+	@Test
 	public void othersPageNeedsLoginThenFollowSwitchesAndCounts() throws Exception {
 		MainActivity main = startApp();
 		click(main, R.id.radio_dynamic);
 		ListView feed = main.findViewById(R.id.lv_post);
 		waitFor(() -> rows(feed) > 0);
 		row(feed, 0).findViewById(R.id.iv_head).performClick();
-		settle();
 		assertTrue(current(main) instanceof MypageFragment);
 		assertEquals(View.VISIBLE, vis(main, R.id.btn_back));
-		assertEquals("", text(main.findViewById(R.id.tv_user_name)));
-		assertEquals(View.GONE, vis(main, R.id.btn_bind));
+		// a visitor sees the page; following asks for a login
+		waitFor(() -> text(main.findViewById(R.id.tv_user_name)).length() > 0);
+		click(main, R.id.btn_bind);
+		assertLoginStarted(main);
 		click(main, R.id.btn_back);
 		loginAs(newUser("1")[0]);
 		row(feed, 0).findViewById(R.id.iv_head).performClick();

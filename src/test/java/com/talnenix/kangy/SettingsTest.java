@@ -2,6 +2,7 @@ package com.talnenix.kangy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,11 @@ import com.talnenix.kangy.utils.FileUtils;
 import com.talnenix.kangy.utils.Tools;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -139,6 +144,33 @@ public class SettingsTest extends AppTestBase {
 		waitFor(() -> !Objects.equals(fromCamera, head.getTag()));
 		assertSquareOfScreenWidth(profile().get("head_image_url").getAsString());
 		waitFor(() -> head.getDrawable() != null);
+
+		goneFromGallery(main, R.id.rl_head);
+	}
+
+	@Test
+	public void settingPagesAndAPhotoBeingTakenOutliveTheActivity() throws Exception {
+		newUser();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		click(c.get(), R.id.radio_mypage);
+		waitFor(() -> text(c.get().findViewById(R.id.tv_user_name)).length() > 0);
+		click(c.get(), R.id.btn_setting);
+		click(c.get(), R.id.rl_edit_profile);
+		String before = profile().get("head_image_url").getAsString();
+		click(c.get(), R.id.rl_head);
+		popup(R.id.tv_take_photo);
+		ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+		writeJpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 300);
+		// Android made the activity again while the camera was open: the photo comes to the page made again
+		ActivityController<MainActivity> again = remake(c);
+		shadowOf(again.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		MainActivity main = again.resume().visible().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the upload's loading dialog
+		assertNotEquals(before, profile().get("head_image_url").getAsString());
+		click(main, R.id.radio_mypage);
+		waitFor(() -> text(main.findViewById(R.id.tv_user_name)).length() > 0);
+		click(main, R.id.ll_gold);
+		assertTrue(current(remake(again).resume().visible().get()) instanceof MypageFragment);
 	}
 
 	private static void assertSquareOfScreenWidth(String url) throws Exception {

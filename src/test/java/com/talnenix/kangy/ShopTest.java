@@ -25,9 +25,12 @@ import com.talnenix.kangy.activity.MainActivity;
 import com.talnenix.kangy.fragment.mypage.AddGoodsFragment;
 import com.talnenix.kangy.fragment.mypage.EditShopFragment;
 import com.talnenix.kangy.fragment.mypage.MyShopFragment;
+import com.talnenix.kangy.fragment.mypage.MypageFragment;
 import com.talnenix.kangy.fragment.mypage.UpdateGoodsFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,6 +240,29 @@ public class ShopTest extends AppTestBase {
 		longPress(main, name + "改", 0);
 		waitFor(() -> row(main, name + "改") < 0);
 		assertTrue(!call("/Shop/detail", "token", token).toString().contains(name));
+	}
+
+	@Test
+	public void shopPagesOutliveTheActivityAndAGoneGalleryItemIsNotFound() throws Exception {
+		String token = loginAs(register("2")).get("token").getAsString();
+		call("/Shop/addGood", "token", token, "name", "豆花", "description", "嫩");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		tapShopRow(c.get(), "编辑店铺信息");
+		click(c.get(), R.id.btn_edit);
+		assertTrue(current(c.get()) instanceof EditShopFragment);
+		c = remake(c).resume().visible();
+		tapShopRow(c.get(), "编辑店铺信息");
+		click(c.get(), R.id.rb_product);
+		click(c.get(), R.id.btn_add_product);
+		goneFromGallery(c.get(), R.id.iv_good);
+		c = remake(c).resume().visible();
+		tapShopRow(c.get(), "编辑店铺信息");
+		click(c.get(), R.id.rb_product);
+		longPress(c.get(), "豆花", 1);
+		assertTrue(current(c.get()) instanceof UpdateGoodsFragment);
+		goneFromGallery(c.get(), R.id.iv_good);
+		MainActivity main = remake(c).resume().visible().get();
+		assertTrue(current(main) instanceof MypageFragment);
 	}
 
 	@Test

@@ -379,7 +379,7 @@ public class Airlink {
 
     /**
      * Copies assets/fillter/<name> only when the file is absent, so an existing file is never
-     * overwritten. Errors are logged and swallowed.
+     * overwritten. Errors are logged and swallowed; a partly written file is removed, to be copied again.
      */
     private void checkACV(String filterDirPath, String filterName) {
         File filterDir = new File(filterDirPath);
@@ -406,6 +406,7 @@ public class Airlink {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d(TAG, e.getMessage());
+                file.delete();
             } finally {
                 if (inStream != null) {
                     try {
@@ -419,6 +420,7 @@ public class Airlink {
                         fs.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
             }

@@ -191,6 +191,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,R
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_photograph:

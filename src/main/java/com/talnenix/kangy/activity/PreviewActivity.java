@@ -134,8 +134,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					if (type==2) {
 						mVideoView.setVideoPath(nowPath);
 						mVideoView.start();
+					} else {
+						mPhotoImage.setImageBitmap(ImageUtil.getBitmapFromFile(nowPath));
 					}
-					mPhotoImage.setImageBitmap(ImageUtil.getBitmapFromFile(nowPath));
 				} else {
 					if (type==1) {
 						// 照片滤镜
@@ -207,8 +208,18 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
+	}
+
 	public static void close() {
-		activity.finish();
+		if (activity != null) {
+			activity.finish();
+		}
 	}
 	
 	class VideoFilterTask extends AsyncTask<String, String, String> {

@@ -121,6 +121,8 @@ public class MyPostAdapter extends BaseAdapter {
 			holder.image2.setVisibility(View.GONE);
 			holder.image3.setVisibility(View.GONE);
 			bitmapManager.loadBitmap(feeds.get(0).getImage(), holder.image1);
+			holder.ivVideo2.setVisibility(View.GONE);
+			holder.ivVideo3.setVisibility(View.GONE);
 			
 			if (Integer.parseInt(feeds.get(0).getType()) == 1) {
 				holder.ivVideo1.setVisibility(View.GONE);
@@ -133,6 +135,7 @@ public class MyPostAdapter extends BaseAdapter {
 			holder.image3.setVisibility(View.GONE);
 			bitmapManager.loadBitmap(feeds.get(0).getImage(), holder.image1);
 			bitmapManager.loadBitmap(feeds.get(1).getImage(), holder.image2);
+			holder.ivVideo3.setVisibility(View.GONE);
 			
 			if (Integer.parseInt(feeds.get(0).getType()) == 1) {
 				holder.ivVideo1.setVisibility(View.GONE);

@@ -261,7 +261,7 @@ public class PostAdapter extends BaseAdapter {
 		// comment是我对这条分享的评论
 		oks.setComment(content);
 		// site是分享此内容的网站名称
-		oks.setSite(content);
+		oks.setSite(mActivity.getString(R.string.app_name));
 		// siteUrl是分享此内容的网站地址
 		oks.setSiteUrl(url);
 		if (original != null) {

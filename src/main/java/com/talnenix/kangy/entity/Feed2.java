@@ -1,9 +1,11 @@
 package com.talnenix.kangy.entity;
 
+import java.io.Serializable;
+
 /**
  * One post of a user's page, grouped into FeedList by day.
  */
-public class Feed2 {
+public class Feed2 implements Serializable {
 
 	private String feed_id;
 	private String type;

@@ -1,9 +1,11 @@
 package com.talnenix.kangy.entity;
 
+import java.io.Serializable;
+
 /**
  * One good of a shop.
  */
-public class Good {
+public class Good implements Serializable {
 
 	private String id;
 	private String name;

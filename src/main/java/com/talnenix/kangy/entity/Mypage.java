@@ -1,11 +1,12 @@
 package com.talnenix.kangy.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A user's page: profile, counts and posts. Counts are strings.
  */
-public class Mypage {
+public class Mypage implements Serializable {
 
 	private String nickname;
 	private String head_image_url;

@@ -1,9 +1,11 @@
 package com.talnenix.kangy.entity;
 
+import java.io.Serializable;
+
 /**
  * A shop of the shop list.
  */
-public class Shop {
+public class Shop implements Serializable {
 
 	private String id;
 	private String name;

@@ -32,6 +32,22 @@ public class WebViewFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			url = savedInstanceState.getString("url");
+			title = savedInstanceState.getString("title");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
+		outState.putString("title", title);
+	}
+
+	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.webview, null);

@@ -98,6 +98,13 @@ public class XZip {
 					continue;
 				}
 
+				// 目录条目只建目录，文件条目先建好它所在的目录
+				if (entry.isDirectory()) {
+					new File(descDir + zipEntryName).mkdirs();
+					continue;
+				}
+				new File(descDir + zipEntryName).getParentFile().mkdirs();
+
 				InputStream in = zip.getInputStream(entry);
 
 				// 指定解压后的文件夹+当前条目的名称
@@ -119,6 +126,8 @@ public class XZip {
 				out.close();
 
 			}
+
+			zip.close();
 
 			System.out.println("解压缩完成.");
 

@@ -26,6 +26,7 @@ import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.widget.pullable.PullToRefreshLayout;
 import com.talnenix.kangy.utils.URLS;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -47,6 +48,7 @@ public class DiscoveryFragment extends BaseFragment {
 	private PullToRefreshLayout mShopPRL;
 	private boolean isShopAppend;
 	private boolean isShopFirst = true;
+	private boolean isShopSearch;
 
 	private GridView mProductGridView;
 	private PullToRefreshLayout mProductPRL;
@@ -100,7 +102,12 @@ public class DiscoveryFragment extends BaseFragment {
 			
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				shopPage++;
+				if (isShopSearch) {
+					// a search's shops come whole, with no more pages
+					pullToRefreshLayout.loadmoreFinish(0);
+					return;
+				}
+				shopPage = mShops == null ? 1 : shopPage + 1;
 				isShopAppend = true;
 				getShops();
 			}
@@ -116,7 +123,7 @@ public class DiscoveryFragment extends BaseFragment {
 			
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				productPage++;
+				productPage = mProducts == null ? 1 : productPage + 1;
 				isProductAppend = true;
 				getProducts();
 			}
@@ -206,6 +213,9 @@ public class DiscoveryFragment extends BaseFragment {
 						ProductResponse productResponse = (ProductResponse) response;
 						if (DiscoveryFragment.this.isProductAppend) {
 							if (productResponse.get_data() != null) {
+								if (DiscoveryFragment.this.mProducts == null) {
+									DiscoveryFragment.this.mProducts = new ArrayList<Product>();
+								}
 								DiscoveryFragment.this.mProducts.addAll(productResponse.get_data());
 							}
 							mProductPRL.loadmoreFinish(0);
@@ -221,6 +231,7 @@ public class DiscoveryFragment extends BaseFragment {
 					@Override
 					public void onFailed() {
 						if (DiscoveryFragment.this.isProductAppend) {
+							DiscoveryFragment.this.productPage--;
 							mProductPRL.loadmoreFinish(1);
 						} else {
 							mProductPRL.refreshFinish(1);
@@ -239,6 +250,7 @@ public class DiscoveryFragment extends BaseFragment {
 					@Override
 					public void onSuccess(Response response) {
 						ShopResponse shopResponse = (ShopResponse) response;
+						DiscoveryFragment.this.isShopSearch = true;
 						DiscoveryFragment.this.mShops = shopResponse.get_data();
 						DiscoveryFragment.this.mShopAdapter
 								.refreshAdapter(DiscoveryFragment.this.mShops);
@@ -259,10 +271,14 @@ public class DiscoveryFragment extends BaseFragment {
 						ShopResponse shopResponse = (ShopResponse) response;
 						if (DiscoveryFragment.this.isShopAppend) {
 							if (shopResponse.get_data() != null) {
+								if (DiscoveryFragment.this.mShops == null) {
+									DiscoveryFragment.this.mShops = new ArrayList<Shop>();
+								}
 								DiscoveryFragment.this.mShops.addAll(shopResponse.get_data());
 							}
 							mShopPRL.loadmoreFinish(0);
 						} else {
+							DiscoveryFragment.this.isShopSearch = false;
 							DiscoveryFragment.this.mShops = shopResponse.get_data();
 							mShopPRL.refreshFinish(0);
 						}
@@ -273,6 +289,7 @@ public class DiscoveryFragment extends BaseFragment {
 					@Override
 					public void onFailed() {
 						if (DiscoveryFragment.this.isShopAppend) {
+							DiscoveryFragment.this.shopPage--;
 							mShopPRL.loadmoreFinish(1);
 						} else {
 							mShopPRL.refreshFinish(1);

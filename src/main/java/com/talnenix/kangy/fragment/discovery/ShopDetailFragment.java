@@ -67,6 +67,20 @@ public class ShopDetailFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			id = savedInstanceState.getString("id");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("id", id);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.shop_detail, null);
@@ -188,7 +202,8 @@ public class ShopDetailFragment extends BaseFragment {
 			}
 			break;
 		case R.id.btn_get_gold:
-			if (((MainActivity) mActivity).checkIsLogin()) {
+			// the reward shown is the shop's gold: none before its detail is in
+			if (this.shopDetail != null && ((MainActivity) mActivity).checkIsLogin()) {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("token", KanGYApplication.token);
 				params.put("shop_id", id);

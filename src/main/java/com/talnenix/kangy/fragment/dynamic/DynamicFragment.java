@@ -18,6 +18,7 @@ import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.widget.pullable.PullToRefreshLayout;
 import com.talnenix.kangy.utils.URLS;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class DynamicFragment extends BaseFragment {
 
 					@Override
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-						page++;
+						page = mPosts == null ? 1 : page + 1;
 						getFeedList(true);
 					}
 				});
@@ -89,6 +90,9 @@ public class DynamicFragment extends BaseFragment {
 						if (isAppend) {
 							mPullToRefreshLayout.loadmoreFinish(0);
 							if (feedListResponse.get_data() != null) {
+								if (mPosts == null) {
+									mPosts = new ArrayList<Post>();
+								}
 								mPosts.addAll(feedListResponse.get_data());
 							}
 						} else {
@@ -102,6 +106,7 @@ public class DynamicFragment extends BaseFragment {
 					@Override
 					public void onFailed() {
 						if (isAppend) {
+							page--;
 							mPullToRefreshLayout.loadmoreFinish(1);
 						} else {
 							mPullToRefreshLayout.refreshFinish(1);

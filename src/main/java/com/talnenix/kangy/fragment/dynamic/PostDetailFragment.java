@@ -84,6 +84,9 @@ public class PostDetailFragment extends BaseFragment {
 	private String localPath;
 	private boolean showComment = false;
 
+	public PostDetailFragment() {
+	}
+
 	public PostDetailFragment(String id) {
 		this.id = id;
 	}
@@ -91,6 +94,22 @@ public class PostDetailFragment extends BaseFragment {
 	public PostDetailFragment(String id, boolean showComment) {
 		this.id = id;
 		this.showComment = showComment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			id = savedInstanceState.getString("id");
+			showComment = savedInstanceState.getBoolean("showComment");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("id", id);
+		outState.putBoolean("showComment", showComment);
 	}
 	
 	@Override
@@ -201,6 +220,8 @@ public class PostDetailFragment extends BaseFragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				progressBar.setVisibility(View.GONE);
+				ToastUtil.showShortToast(mActivity, "视频加载失败");
 				if (isDetached()) {
 					mActivity.removeContent();
 				}
@@ -249,6 +270,7 @@ public class PostDetailFragment extends BaseFragment {
 		postImage.setVisibility(View.GONE);
 		try {
 			if (mediaPlayer != null) {
+				mediaPlayer.reset();
 				mediaPlayer.setDataSource(localPath);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
@@ -263,6 +285,7 @@ public class PostDetailFragment extends BaseFragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			postImage.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -433,7 +456,7 @@ public class PostDetailFragment extends BaseFragment {
 		oks.setText(text);
 		oks.setUrl(url);
 		oks.setComment(text);
-		oks.setSite(text);
+		oks.setSite(mActivity.getString(R.string.app_name));
 		oks.setSiteUrl(url);
 		if (original != null) {
 			oks.setImageUrl(original.getAttach_list().get(0));

@@ -48,7 +48,7 @@ public class LoginFragment extends BaseFragment {
 		mLoginButton.setOnClickListener(this);
 		mFindPwdButton.setOnClickListener(this);
 
-		mPasswordText.addTextChangedListener(new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -71,7 +71,9 @@ public class LoginFragment extends BaseFragment {
 					mLoginButton.setEnabled(false);
 				}
 			}
-		});
+		};
+		mPhoneNumberText.addTextChangedListener(watcher);
+		mPasswordText.addTextChangedListener(watcher);
 
 		return view;
 	}

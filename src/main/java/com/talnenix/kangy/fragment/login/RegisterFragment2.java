@@ -36,8 +36,25 @@ public class RegisterFragment2 extends BaseFragment {
 	private EditText mInviteText;
 	private String phoneNumber;
 
+	public RegisterFragment2() {
+	}
+
 	public RegisterFragment2(String phoneNumber) {
 		this.phoneNumber = phoneNumber;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			phoneNumber = savedInstanceState.getString("phoneNumber");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("phoneNumber", phoneNumber);
 	}
 
 	@Override
@@ -70,7 +87,7 @@ public class RegisterFragment2 extends BaseFragment {
 			}
 		});
 
-		mConfirmPwdText.addTextChangedListener(new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -94,7 +111,9 @@ public class RegisterFragment2 extends BaseFragment {
 					mRegisterButton.setEnabled(false);
 				}
 			}
-		});
+		};
+		mPasswordText.addTextChangedListener(watcher);
+		mConfirmPwdText.addTextChangedListener(watcher);
 
 		mRegisterButton.setOnClickListener(this);
 		mBackButton.setOnClickListener(this);

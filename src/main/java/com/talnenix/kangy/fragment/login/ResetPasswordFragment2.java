@@ -30,9 +30,28 @@ public class ResetPasswordFragment2 extends BaseFragment {
     private String code;
     private String phone;
 
+    public ResetPasswordFragment2() {
+    }
+
     public ResetPasswordFragment2(String phone,String code) {
         this.code = code;
         this.phone = phone;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            phone = savedInstanceState.getString("phone");
+            code = savedInstanceState.getString("code");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("phone", phone);
+        outState.putString("code", code);
     }
 
     @Override
@@ -44,7 +63,7 @@ public class ResetPasswordFragment2 extends BaseFragment {
         mNextButton = (Button) view.findViewById(R.id.btn_next);
         mBackBtn.setOnClickListener(this);
         mNextButton.setOnClickListener(this);
-        mConfirmPwdText.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
@@ -62,7 +81,9 @@ public class ResetPasswordFragment2 extends BaseFragment {
                 }
                 mNextButton.setEnabled(false);
             }
-        });
+        };
+        mPasswordText.addTextChangedListener(watcher);
+        mConfirmPwdText.addTextChangedListener(watcher);
         return view;
     }
 

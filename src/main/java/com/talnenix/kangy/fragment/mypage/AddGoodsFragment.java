@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -57,8 +58,27 @@ public class AddGoodsFragment extends BaseFragment {
     private static final int CAMERA_REQUEST_CODE = 1;
     private String goodImageUrl;
 
+    public AddGoodsFragment() {
+    }
+
     public AddGoodsFragment(List<Good> goods ) {
         this.mGoods = goods;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mGoods = (List<Good>) savedInstanceState.getSerializable("mGoods");
+            photoPath = savedInstanceState.getString("photoPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mGoods", (ArrayList<Good>) mGoods);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
@@ -188,10 +208,14 @@ public class AddGoodsFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "Picture not found", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                //光标移动至开头 获取图片路径
-                cursor.moveToFirst();
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                //光标移动至开头 获取图片路径（没有这一行或这一列 也是没找到）
+                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                path = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : null;
                 cursor.close();
+                if(path == null){
+                    Toast.makeText(getActivity(), "Picture not found", Toast.LENGTH_SHORT).show();
+                    return;
+                }
             }else
             {
                 path = uri.getPath();
@@ -305,7 +329,11 @@ public class AddGoodsFragment extends BaseFragment {
             @Override
             public void onSuccess(Response response) {
                 GoodsResponse goodsResponse = (GoodsResponse) response;
-                mGoods = goodsResponse.get_data();
+                // the shop page's own list: it shows the saved goods when it is back
+                if (mGoods != null && goodsResponse.get_data() != null) {
+                    mGoods.clear();
+                    mGoods.addAll(goodsResponse.get_data());
+                }
                 mActivity.removeContent();
             }
         });

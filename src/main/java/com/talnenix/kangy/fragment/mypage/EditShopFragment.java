@@ -65,8 +65,29 @@ public class EditShopFragment extends BaseFragment {
     private String photoPath;
 	private int type = 0;
 	
+	public EditShopFragment() {
+	}
+
 	public EditShopFragment(ShopDetail shopDetail){
 		mShopDetail = shopDetail;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mShopDetail = (ShopDetail) savedInstanceState.getSerializable("mShopDetail");
+			photoPath = savedInstanceState.getString("photoPath");
+			type = savedInstanceState.getInt("type");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mShopDetail", mShopDetail);
+		outState.putString("photoPath", photoPath);
+		outState.putInt("type", type);
 	}
 	
 	@Override
@@ -131,6 +152,8 @@ public class EditShopFragment extends BaseFragment {
 				String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 				uploadAd(1, filePath);
 				cursor.close();
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 		
@@ -150,9 +173,13 @@ public class EditShopFragment extends BaseFragment {
                 	Toast.makeText(getActivity(), "Picture not found", Toast.LENGTH_SHORT).show();
                 	return;
                 }
-                cursor.moveToFirst();
-                path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                path = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : null;
                 cursor.close();
+                if(null==path){
+                	Toast.makeText(getActivity(), "Picture not found", Toast.LENGTH_SHORT).show();
+                	return;
+                }
             } else
                 path = uri.getPath();
             

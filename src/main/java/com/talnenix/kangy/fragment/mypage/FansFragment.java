@@ -21,6 +21,7 @@ import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.widget.pullable.PullToRefreshLayout;
 import com.talnenix.kangy.utils.URLS;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
 			
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				page += 1;
+				page = mFollows == null ? 1 : page + 1;
 				getFans(true);
 			}
 		});
@@ -96,6 +97,8 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
 						if(isAppend){
 							// 0: success
 							mPullToRefreshLayout.loadmoreFinish(0);
+							if(mFollows == null)
+								mFollows = new ArrayList<Follow>();
 							if(followResponse.get_data() != null)
 								mFollows.addAll(followResponse.get_data());
 						}else{
@@ -116,6 +119,7 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
 					public void onFailed() {
 						if(isAppend){
 							// 1: failure
+							page -= 1;
 							mPullToRefreshLayout.loadmoreFinish(1);
 						}else{
 							mPullToRefreshLayout.refreshFinish(1);

@@ -21,6 +21,7 @@ import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.widget.pullable.PullToRefreshLayout;
 import com.talnenix.kangy.utils.URLS;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class FollowInFragment extends BaseFragment
       @Override
       public void onLoadMore(PullToRefreshLayout pullToRefreshLayout)
       {
-        page++;
+        page = mFollows == null ? 1 : page + 1;
         getFollowIn(true);
       }
     });
@@ -110,6 +111,8 @@ public class FollowInFragment extends BaseFragment
         if(isAppend)
         {
           mPullToRefreshLayout.loadmoreFinish(0);
+          if(mFollows == null)
+          mFollows = new ArrayList<Follow>();
           if(mFollowResponse.get_data() != null)
           mFollows.addAll(mFollowResponse.get_data());
         }
@@ -135,6 +138,7 @@ public class FollowInFragment extends BaseFragment
       {
         if(isAppend)
         {
+          page--;
           mPullToRefreshLayout.loadmoreFinish(1);
         }
         else

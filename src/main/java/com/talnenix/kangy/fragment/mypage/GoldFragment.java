@@ -29,6 +29,7 @@ import com.talnenix.kangy.utils.Tools;
 import com.talnenix.kangy.widget.pullable.PullToRefreshLayout;
 import com.talnenix.kangy.utils.URLS;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -61,9 +62,30 @@ public class GoldFragment extends BaseFragment
   private boolean isGetExchangeAppend = false;;
   private boolean isGetHistoryAppend = false;
   
+  public GoldFragment()
+  {
+  }
+
   public GoldFragment(Mypage mypage)
   {
     this.mypage = mypage;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    if(savedInstanceState != null)
+    {
+      mypage = (Mypage) savedInstanceState.getSerializable("mypage");
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("mypage", mypage);
   }
   
   @Override
@@ -269,6 +291,8 @@ public class GoldFragment extends BaseFragment
         if(isGetHistoryAppend)
         {
           mHistoryPRL.loadmoreFinish(0);
+          if(mHistoryGolds == null)
+          mHistoryGolds = new ArrayList<Gold>();
           if(historyResponse.get_data() != null)
           mHistoryGolds.addAll(historyResponse.get_data());
         }
@@ -313,6 +337,8 @@ public class GoldFragment extends BaseFragment
         if(isGetExchangeAppend)
         {
           mExchangePRL.loadmoreFinish(0);
+          if(mGoldExchanges == null)
+          mGoldExchanges = new ArrayList<GoldExchange>();
           if(goldExchangeResponse.get_data() != null)
           mGoldExchanges.addAll(goldExchangeResponse.get_data());
         }

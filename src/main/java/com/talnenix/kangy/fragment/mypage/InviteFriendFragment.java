@@ -29,9 +29,30 @@ public class InviteFriendFragment extends BaseFragment
   
   private BitmapManager mBitmapManager;
   
+  public InviteFriendFragment()
+  {
+  }
+
   public InviteFriendFragment(Mypage mypage)
   {
     this.mypage = mypage;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    if(savedInstanceState != null)
+    {
+      mypage = (Mypage) savedInstanceState.getSerializable("mypage");
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("mypage", mypage);
   }
   
   @Override
@@ -86,7 +107,7 @@ public class InviteFriendFragment extends BaseFragment
     oks.setText(text);
     oks.setUrl(url);
     oks.setComment(text);
-    oks.setSite(text);
+    oks.setSite(mActivity.getString(R.string.app_name));
     oks.setSiteUrl(url);
     // 启动分享GUI
     oks.show(mActivity);

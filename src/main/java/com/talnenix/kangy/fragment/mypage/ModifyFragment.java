@@ -37,10 +37,31 @@ public class ModifyFragment extends BaseFragment{
 	
 	private String old;
 	
+	public ModifyFragment() {
+	}
+
 	public ModifyFragment(String title, Mypage mypage, int type) {
 		this.title = title;
 		this.mypage = mypage;
 		this.type = type;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			mypage = (Mypage) savedInstanceState.getSerializable("mypage");
+			type = savedInstanceState.getInt("type");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putSerializable("mypage", mypage);
+		outState.putInt("type", type);
 	}
 	
 	@Override

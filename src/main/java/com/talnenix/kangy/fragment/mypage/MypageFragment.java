@@ -110,6 +110,24 @@ public class MypageFragment extends BaseFragment{
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			userId = savedInstanceState.getString("userId");
+			isMypage = savedInstanceState.getBoolean("isMypage");
+			showBack = savedInstanceState.getBoolean("showBack");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("userId", userId);
+		outState.putBoolean("isMypage", isMypage);
+		outState.putBoolean("showBack", showBack);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.mypage, null);
@@ -453,7 +471,7 @@ public class MypageFragment extends BaseFragment{
 	}
 
 	private void initView() {
-		if (mypage == null || TextUtils.isEmpty(KanGYApplication.token)) {
+		if (mypage == null || (isMypage && TextUtils.isEmpty(KanGYApplication.token))) {
 			return;
 		}
 

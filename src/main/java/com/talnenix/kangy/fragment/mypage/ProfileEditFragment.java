@@ -66,8 +66,27 @@ public class ProfileEditFragment extends BaseFragment {
 	private String photoPath; // Special for taking photo with camera
 	private String picPath; // Save the selected picture to transfer
 
+	public ProfileEditFragment() {
+	}
+
 	public ProfileEditFragment(Mypage mypage) {
 		this.mypage = mypage;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mypage = (Mypage) savedInstanceState.getSerializable("mypage");
+			photoPath = savedInstanceState.getString("photoPath");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mypage", mypage);
+		outState.putString("photoPath", photoPath);
 	}
 
 	@Override
@@ -239,9 +258,13 @@ public class ProfileEditFragment extends BaseFragment {
 					Toast.makeText(getActivity(), "Picture not found", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				cursor.moveToFirst();
-				path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				path = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : null;
 				cursor.close();
+				if (null == path) {
+					Toast.makeText(getActivity(), "Picture not found", Toast.LENGTH_SHORT).show();
+					return;
+				}
 			} else {
 				String theFilePath = uri.getPath();
 				path = theFilePath;

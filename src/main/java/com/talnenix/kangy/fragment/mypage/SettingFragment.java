@@ -43,8 +43,25 @@ public class SettingFragment extends BaseFragment implements ChangeTelephoneFrag
 	
 	private Mypage mypage;
 	
+	public SettingFragment() {
+	}
+
 	public SettingFragment(Mypage mypage) {
 		this.mypage = mypage;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mypage = (Mypage) savedInstanceState.getSerializable("mypage");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mypage", mypage);
 	}
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

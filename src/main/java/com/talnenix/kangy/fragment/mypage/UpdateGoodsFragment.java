@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -61,9 +62,30 @@ public class UpdateGoodsFragment extends BaseFragment {
 	private String photoPath;//拍照返回的图片路径
 	private Good good;
 
+	public UpdateGoodsFragment() {
+	}
+
 	public UpdateGoodsFragment(List<Good> goods,Good good) {
 		this.mGoods = goods;
 		this.good = good;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mGoods = (List<Good>) savedInstanceState.getSerializable("mGoods");
+			good = (Good) savedInstanceState.getSerializable("good");
+			photoPath = savedInstanceState.getString("photoPath");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mGoods", (ArrayList<Good>) mGoods);
+		outState.putSerializable("good", good);
+		outState.putString("photoPath", photoPath);
 	}
 
 	@Override
@@ -190,9 +212,14 @@ public class UpdateGoodsFragment extends BaseFragment {
 							.show();
 					return;
 				}
-				cursor.moveToFirst();
-				path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				path = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : null;
 				cursor.close();
+				if (path == null) {
+					Toast.makeText(getActivity(), "Picture not found", Toast.LENGTH_SHORT)
+							.show();
+					return;
+				}
 			}
 			Bitmap originalbitmap = ImageUtil.getBitmapFromFile(path);
 			Bitmap newBitmap = ThumbnailUtils.extractThumbnail(originalbitmap, 
@@ -303,7 +330,11 @@ public class UpdateGoodsFragment extends BaseFragment {
 					@Override
 					public void onSuccess(Response response) {
 						GoodsResponse goodsResponse = (GoodsResponse) response;
-						mGoods = goodsResponse.get_data();
+						// the shop page's own list: it shows the saved goods when it is back
+						if (mGoods != null && goodsResponse.get_data() != null) {
+							mGoods.clear();
+							mGoods.addAll(goodsResponse.get_data());
+						}
 						mActivity.removeContent();
 					}
 				});

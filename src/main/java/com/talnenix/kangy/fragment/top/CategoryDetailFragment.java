@@ -20,6 +20,7 @@ import com.talnenix.kangy.http.HttpManager;
 import com.talnenix.kangy.widget.pullable.PullToRefreshLayout;
 import com.talnenix.kangy.utils.URLS;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -43,6 +44,22 @@ public class CategoryDetailFragment extends BaseFragment {
 	public CategoryDetailFragment(String id,String title) {
 		this.id = id;
 		this.title = title;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			id = savedInstanceState.getString("id");
+			title = savedInstanceState.getString("title");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("id", id);
+		outState.putString("title", title);
 	}
 	
 	@Override
@@ -71,7 +88,7 @@ public class CategoryDetailFragment extends BaseFragment {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				page++;
+				page = mPosts == null ? 1 : page + 1;
 				getCategoryDetail(true);
 			}
 		});
@@ -91,6 +108,9 @@ public class CategoryDetailFragment extends BaseFragment {
 						if(isAppend){
 							mPullToRefreshLayout.loadmoreFinish(0);
 							if (feedListResponse.get_data() != null) {
+								if (mPosts == null) {
+									mPosts = new ArrayList<Post>();
+								}
 								mPosts.addAll(feedListResponse.get_data());
 							}
 						}else{
@@ -104,6 +124,7 @@ public class CategoryDetailFragment extends BaseFragment {
 					@Override
 					public void onFailed() {
 						if(isAppend){
+							page--;
 							mPullToRefreshLayout.loadmoreFinish(1);
 						}else{
 							mPullToRefreshLayout.refreshFinish(1);

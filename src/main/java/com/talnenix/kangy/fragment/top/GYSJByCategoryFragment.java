@@ -31,9 +31,28 @@ public class GYSJByCategoryFragment extends BaseFragment {
 	private ImageButton mBackBtn;
 	private List<Place> mPlaces;
 
+	public GYSJByCategoryFragment() {
+	}
+
 	public GYSJByCategoryFragment(String title,String id) {
 		this.title = title;
 		this.id = id;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			id = savedInstanceState.getString("id");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("id", id);
 	}
 
 	@Override

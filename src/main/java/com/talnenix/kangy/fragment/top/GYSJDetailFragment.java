@@ -50,10 +50,29 @@ public class GYSJDetailFragment extends BaseFragment {
 	private PlaceDetail mPlaceDetail;
 	private List<PlaceVideo> mPlaceVideos;
 	
+	public GYSJDetailFragment() {
+	}
+
 	public GYSJDetailFragment(String id, String title) {
 		this.id = id;
 		this.title = title;
 	} 
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			id = savedInstanceState.getString("id");
+			title = savedInstanceState.getString("title");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("id", id);
+		outState.putString("title", title);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

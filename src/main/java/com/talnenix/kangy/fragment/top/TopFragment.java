@@ -78,7 +78,7 @@ public class TopFragment extends BaseFragment implements ViewSwitcher.ViewFactor
 	private BitmapManager mBitmapManager;
 	
 	private boolean isFirst = true;
-	private int current = 0;
+	private volatile int current = 0;
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -174,13 +174,11 @@ public class TopFragment extends BaseFragment implements ViewSwitcher.ViewFactor
     			
     			@Override
     			public void run() {
-    				if (mNews != null) {
+    				if (mNews != null && mNews.size() > 0) {
     					mHandler.sendEmptyMessage(0);
     					
-    					current++;  
-    		            if (current == mNews.size() ) {  
-    		                current = 0;  
-    		            }
+    					// one write, always within the list: the main thread reads it at any time
+    					current = (current + 1) % mNews.size();
     				}
     			}
     		}, 0, 5000);
@@ -268,7 +266,7 @@ public class TopFragment extends BaseFragment implements ViewSwitcher.ViewFactor
 			mActivity.replaceContent(new WebViewFragment("http://www.gyxww.cn/", mActivity.getString(R.string.gy_consult)), true);
 			break;
 		case R.id.textSwitcher:
-			if (mNews != null) {
+			if (mNews != null && mNews.size() > 0) {
 				News news = mNews.get(current);
 				mActivity.replaceContent(new WebViewFragment(news.getUrl(), mActivity.getString(R.string.gy_consult)), true);
 			}
