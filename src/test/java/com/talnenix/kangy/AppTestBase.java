@@ -235,6 +235,7 @@ public abstract class AppTestBase {
 	protected static void goneFromGallery(Activity activity, int pictureView) {
 		click(activity, pictureView);
 		popup(R.id.tv_take_from_album);
+		ShadowToast.reset();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999999)));
 		assertEquals("Picture not found", toast());

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 
@@ -149,6 +150,7 @@ public class LoginTest extends AppTestBase {
 		c = Robolectric.buildActivity(LoginActivity.class).setup();
 		click(c.get(), R.id.btn_forget_pwd);
 		type(c.get(), R.id.tv_phone, phone);
+		ShadowToast.reset(); // the register step's SMS toast is not this one
 		click(c.get(), R.id.btn_get_code);
 		waitFor(() -> "短信已经成功发送。".equals(toast()));
 		type(c.get(), R.id.et_code, server.lastSms(phone));

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -165,8 +164,11 @@ public class SettingsTest extends AppTestBase {
 		ActivityController<MainActivity> again = remake(c);
 		shadowOf(again.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
 		MainActivity main = again.resume().visible().get();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the upload's loading dialog
-		assertNotEquals(before, profile().get("head_image_url").getAsString());
+		String after = before;
+		for (long end = System.currentTimeMillis() + 15000; after.equals(before) && System.currentTimeMillis() < end; settle()) {
+			after = profile().get("head_image_url").getAsString();
+		}
+		assertNotEquals(before, after);
 		click(main, R.id.radio_mypage);
 		waitFor(() -> text(main.findViewById(R.id.tv_user_name)).length() > 0);
 		click(main, R.id.ll_gold);
