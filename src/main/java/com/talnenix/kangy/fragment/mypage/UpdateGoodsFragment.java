@@ -330,11 +330,7 @@ public class UpdateGoodsFragment extends BaseFragment {
 					@Override
 					public void onSuccess(Response response) {
 						GoodsResponse goodsResponse = (GoodsResponse) response;
-						// the shop page's own list: it shows the saved goods when it is back
-						if (mGoods != null && goodsResponse.get_data() != null) {
-							mGoods.clear();
-							mGoods.addAll(goodsResponse.get_data());
-						}
+						mGoods = goodsResponse.get_data();
 						mActivity.removeContent();
 					}
 				});
