@@ -129,6 +129,7 @@ public class DiscoveryTest extends AppTestBase {
 		MainActivity main = startApp();
 		click(main, R.id.radio_discovery);
 		ListView list = main.findViewById(R.id.lv_shop);
+		waitFor(() -> list.getCount() > 1);
 		search(main, "剑门豆腐坊");
 		waitFor(() -> list.getCount() == 2);
 		list.performItemClick(row(list, 1), 1, 1);
@@ -189,6 +190,7 @@ public class DiscoveryTest extends AppTestBase {
 		MainActivity main = c.get();
 		click(main, R.id.radio_discovery);
 		ListView list = main.findViewById(R.id.lv_shop);
+		waitFor(() -> list.getCount() > 1);
 		search(main, "剑门豆腐坊");
 		waitFor(() -> list.getCount() == 2);
 		networkDown(() -> list.performItemClick(row(list, 1), 1, 1));
