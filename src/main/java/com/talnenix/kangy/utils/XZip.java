@@ -98,18 +98,19 @@ public class XZip {
 					continue;
 				}
 
+				// 指定解压后的文件夹+当前条目的名称
+				File target = new File(descDir + zipEntryName);
+
 				// 目录条目只建目录，文件条目先建好它所在的目录
 				if (entry.isDirectory()) {
-					new File(descDir + zipEntryName).mkdirs();
+					target.mkdirs();
 					continue;
 				}
-				new File(descDir + zipEntryName).getParentFile().mkdirs();
+				target.getParentFile().mkdirs();
 
 				InputStream in = zip.getInputStream(entry);
 
-				// 指定解压后的文件夹+当前条目的名称
-
-				OutputStream out = new FileOutputStream(descDir + zipEntryName);
+				OutputStream out = new FileOutputStream(target);
 
 				byte[] buf1 = new byte[1024];
 
