@@ -104,7 +104,7 @@ public class DiscoveryFragment extends BaseFragment {
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				if (isShopSearch) {
 					// a search's shops come whole, with no more pages
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					return;
 				}
 				shopPage = mShops == null ? 1 : shopPage + 1;
@@ -218,11 +218,11 @@ public class DiscoveryFragment extends BaseFragment {
 								}
 								DiscoveryFragment.this.mProducts.addAll(productResponse.get_data());
 							}
-							mProductPRL.loadmoreFinish(0);
+							mProductPRL.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						} else {
 							DiscoveryFragment.this.mProducts = productResponse
 									.get_data();
-							mProductPRL.refreshFinish(0);
+							mProductPRL.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}
 						DiscoveryFragment.this.mProductAdapter
 								.refreshAdapter(DiscoveryFragment.this.mProducts);
@@ -232,9 +232,9 @@ public class DiscoveryFragment extends BaseFragment {
 					public void onFailed() {
 						if (DiscoveryFragment.this.isProductAppend) {
 							DiscoveryFragment.this.productPage--;
-							mProductPRL.loadmoreFinish(1);
+							mProductPRL.loadmoreFinish(PullToRefreshLayout.FAIL);
 						} else {
-							mProductPRL.refreshFinish(1);
+							mProductPRL.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 
@@ -276,11 +276,11 @@ public class DiscoveryFragment extends BaseFragment {
 								}
 								DiscoveryFragment.this.mShops.addAll(shopResponse.get_data());
 							}
-							mShopPRL.loadmoreFinish(0);
+							mShopPRL.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						} else {
 							DiscoveryFragment.this.isShopSearch = false;
 							DiscoveryFragment.this.mShops = shopResponse.get_data();
-							mShopPRL.refreshFinish(0);
+							mShopPRL.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}
 						DiscoveryFragment.this.mShopAdapter
 								.refreshAdapter(DiscoveryFragment.this.mShops);
@@ -290,9 +290,9 @@ public class DiscoveryFragment extends BaseFragment {
 					public void onFailed() {
 						if (DiscoveryFragment.this.isShopAppend) {
 							DiscoveryFragment.this.shopPage--;
-							mShopPRL.loadmoreFinish(1);
+							mShopPRL.loadmoreFinish(PullToRefreshLayout.FAIL);
 						} else {
-							mShopPRL.refreshFinish(1);
+							mShopPRL.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 

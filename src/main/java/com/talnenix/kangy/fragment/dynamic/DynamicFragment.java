@@ -88,7 +88,7 @@ public class DynamicFragment extends BaseFragment {
 					public void onSuccess(Response response) {
 						FeedListResponse feedListResponse = (FeedListResponse) response;
 						if (isAppend) {
-							mPullToRefreshLayout.loadmoreFinish(0);
+							mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							if (feedListResponse.get_data() != null) {
 								if (mPosts == null) {
 									mPosts = new ArrayList<Post>();
@@ -96,7 +96,7 @@ public class DynamicFragment extends BaseFragment {
 								mPosts.addAll(feedListResponse.get_data());
 							}
 						} else {
-							mPullToRefreshLayout.refreshFinish(0);
+							mPullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							mPosts = feedListResponse.get_data();
 						}
 						mPostAdapter.refreshAdapter(mPosts);
@@ -107,9 +107,9 @@ public class DynamicFragment extends BaseFragment {
 					public void onFailed() {
 						if (isAppend) {
 							page--;
-							mPullToRefreshLayout.loadmoreFinish(1);
+							mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						} else {
-							mPullToRefreshLayout.refreshFinish(1);
+							mPullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				});

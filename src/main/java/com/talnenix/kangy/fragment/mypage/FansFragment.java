@@ -95,14 +95,13 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
 					public void onSuccess(Response response) {
 						FollowResponse followResponse = (FollowResponse) response;
 						if(isAppend){
-							// 0: success
-							mPullToRefreshLayout.loadmoreFinish(0);
+							mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							if(mFollows == null)
 								mFollows = new ArrayList<Follow>();
 							if(followResponse.get_data() != null)
 								mFollows.addAll(followResponse.get_data());
 						}else{
-							mPullToRefreshLayout.refreshFinish(0);
+							mPullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							mFollows = followResponse.get_data();
 						}
 						mFollowAdapter.refreshAdapter(mFollows);
@@ -118,11 +117,10 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
 					@Override
 					public void onFailed() {
 						if(isAppend){
-							// 1: failure
 							page -= 1;
-							mPullToRefreshLayout.loadmoreFinish(1);
+							mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}else{
-							mPullToRefreshLayout.refreshFinish(1);
+							mPullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 						if(mFollows == null || mFollows.size() == 0){
 							mHasNoImage.setVisibility(View.VISIBLE);

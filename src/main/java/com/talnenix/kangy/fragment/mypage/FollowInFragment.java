@@ -110,7 +110,7 @@ public class FollowInFragment extends BaseFragment
         FollowResponse mFollowResponse = (FollowResponse)response;
         if(isAppend)
         {
-          mPullToRefreshLayout.loadmoreFinish(0);
+          mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
           if(mFollows == null)
           mFollows = new ArrayList<Follow>();
           if(mFollowResponse.get_data() != null)
@@ -118,7 +118,7 @@ public class FollowInFragment extends BaseFragment
         }
         else
         {
-          mPullToRefreshLayout.refreshFinish(0);
+          mPullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
           mFollows = mFollowResponse.get_data();
         }
         mFollowAdapter.refreshAdapter(mFollows);
@@ -139,11 +139,11 @@ public class FollowInFragment extends BaseFragment
         if(isAppend)
         {
           page--;
-          mPullToRefreshLayout.loadmoreFinish(1);
+          mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
         }
         else
         {
-          mPullToRefreshLayout.refreshFinish(1);
+          mPullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
         }
         if(mFollows == null || mFollows.size() == 0)
         {

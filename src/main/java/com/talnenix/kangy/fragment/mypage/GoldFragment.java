@@ -290,7 +290,7 @@ public class GoldFragment extends BaseFragment
         HistoryGoldResponse historyResponse = (HistoryGoldResponse)response;
         if(isGetHistoryAppend)
         {
-          mHistoryPRL.loadmoreFinish(0);
+          mHistoryPRL.loadmoreFinish(PullToRefreshLayout.SUCCEED);
           if(mHistoryGolds == null)
           mHistoryGolds = new ArrayList<Gold>();
           if(historyResponse.get_data() != null)
@@ -298,7 +298,7 @@ public class GoldFragment extends BaseFragment
         }
         else
         {
-          mHistoryPRL.refreshFinish(0);
+          mHistoryPRL.refreshFinish(PullToRefreshLayout.SUCCEED);
           mHistoryGolds = historyResponse.get_data();
         }
         mHistoryGoldAdapter.refreshAdapter(mHistoryGolds);
@@ -309,11 +309,11 @@ public class GoldFragment extends BaseFragment
       {
         if(isGetHistoryAppend)
         {
-          mHistoryPRL.loadmoreFinish(1);
+          mHistoryPRL.loadmoreFinish(PullToRefreshLayout.FAIL);
         }
         else
         {
-          mHistoryPRL.refreshFinish(1);
+          mHistoryPRL.refreshFinish(PullToRefreshLayout.FAIL);
         }
       }
     });
@@ -336,7 +336,7 @@ public class GoldFragment extends BaseFragment
         GoldExchangeResponse goldExchangeResponse = (GoldExchangeResponse)response;
         if(isGetExchangeAppend)
         {
-          mExchangePRL.loadmoreFinish(0);
+          mExchangePRL.loadmoreFinish(PullToRefreshLayout.SUCCEED);
           if(mGoldExchanges == null)
           mGoldExchanges = new ArrayList<GoldExchange>();
           if(goldExchangeResponse.get_data() != null)
@@ -344,7 +344,7 @@ public class GoldFragment extends BaseFragment
         }
         else
         {
-          mExchangePRL.refreshFinish(0);
+          mExchangePRL.refreshFinish(PullToRefreshLayout.SUCCEED);
           mGoldExchanges = goldExchangeResponse.get_data();
         }
         if(mGoldExchanges == null || mGoldExchanges.size() == 0)
@@ -363,11 +363,11 @@ public class GoldFragment extends BaseFragment
       {
         if(isGetExchangeAppend)
         {
-          mExchangePRL.loadmoreFinish(1);
+          mExchangePRL.loadmoreFinish(PullToRefreshLayout.FAIL);
         }
         else
         {
-          mExchangePRL.refreshFinish(1);
+          mExchangePRL.refreshFinish(PullToRefreshLayout.FAIL);
         }
       }
     });

@@ -106,7 +106,7 @@ public class CategoryDetailFragment extends BaseFragment {
 					public void onSuccess(Response response) {
 						FeedListResponse feedListResponse = (FeedListResponse) response;
 						if(isAppend){
-							mPullToRefreshLayout.loadmoreFinish(0);
+							mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							if (feedListResponse.get_data() != null) {
 								if (mPosts == null) {
 									mPosts = new ArrayList<Post>();
@@ -114,7 +114,7 @@ public class CategoryDetailFragment extends BaseFragment {
 								mPosts.addAll(feedListResponse.get_data());
 							}
 						}else{
-							mPullToRefreshLayout.refreshFinish(0);
+							mPullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							mPosts = feedListResponse.get_data();
 						}
 						mCategoryPostAdapter.refreshAdapter(mPosts);
@@ -125,9 +125,9 @@ public class CategoryDetailFragment extends BaseFragment {
 					public void onFailed() {
 						if(isAppend){
 							page--;
-							mPullToRefreshLayout.loadmoreFinish(1);
+							mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}else{
-							mPullToRefreshLayout.refreshFinish(1);
+							mPullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				});

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Ends each refresh or load-more with result 0 five seconds after it starts, loading nothing.
+ * Ends each refresh or load-more with result SUCCEED five seconds after it starts, loading nothing.
  */
 public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 
@@ -18,7 +18,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 			public void handleMessage(Message msg)
 			{
 				// 千万别忘了告诉控件刷新完毕了哦！
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 5000);
 	}
@@ -33,7 +33,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 			public void handleMessage(Message msg)
 			{
 				// 千万别忘了告诉控件加载完毕了哦！
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 5000);
 	}
