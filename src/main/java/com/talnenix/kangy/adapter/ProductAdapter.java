@@ -30,9 +30,9 @@ public class ProductAdapter extends BaseAdapter {
 		this.products = products;
 		this.bitmapManager = new BitmapManager(this.mContext);
 		
-		// Two columns: half the screen width minus Dip2px.dip2px(mContext, 15.0F), computed once
+		// Two columns: half the screen width minus Dip2px.dip2px(mContext, 15), computed once
 		// here. For example, a 1080 screen and a value of 45 give 540 - 45 = 495.
-		width = Screen.screenWidth / 2 - Dip2px.dip2px(mContext, 15.0F);
+		width = Screen.screenWidth / 2 - Dip2px.dip2px(mContext, 15);
 		// Height equals width, so every product image is square.
 		height = width;
 	}

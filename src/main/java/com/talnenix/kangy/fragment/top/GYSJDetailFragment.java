@@ -174,7 +174,7 @@ public class GYSJDetailFragment extends BaseFragment {
 		case R.id.iv_panorama:
 			if (!TextUtils.isEmpty(panoramaUrl)) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(panoramaUrl);
 				intent.setData(content_url);
 				startActivity(intent);

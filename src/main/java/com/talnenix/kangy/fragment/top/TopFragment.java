@@ -111,7 +111,7 @@ public class TopFragment extends BaseFragment implements ViewSwitcher.ViewFactor
         mTextSwitcher.setFactory(this);  
         
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mShareImage1.getLayoutParams();
-		lp.width = (Screen.screenWidth - (int) Dip2px.dip2px(mActivity, 40)) / 3;
+		lp.width = (Screen.screenWidth - Dip2px.dip2px(mActivity, 40)) / 3;
 		lp.height = lp.width;
 		mShareImage1.setLayoutParams(lp);
 		mShareImage2.setLayoutParams(lp);
@@ -362,7 +362,7 @@ public class TopFragment extends BaseFragment implements ViewSwitcher.ViewFactor
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							Uri uri = Uri.parse(url);
-							Intent intent = new Intent( "android.intent.action.VIEW");   
+							Intent intent = new Intent(Intent.ACTION_VIEW);   
 							intent.setData(uri); 
 							intent.addCategory(Intent.CATEGORY_BROWSABLE); 
 			               
