@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -59,7 +58,6 @@ public class PlaceAdapter extends BaseAdapter {
 					R.layout.place_item, null);
 			holder = new ViewHolder();
 			holder.mLayout = (LinearLayout)convertView.findViewById(R.id.ll_place);			
-			AbsListView.LayoutParams params = (AbsListView.LayoutParams)holder.mLayout.getLayoutParams();
 			holder.mPlaceImage = (ImageView)convertView.findViewById(R.id.iv_place);
 			holder.mPlaceName = (TextView)convertView.findViewById(R.id.tv_name);
 			holder.mPlaceDesc = (TextView)convertView.findViewById(R.id.tv_desc);

@@ -66,7 +66,6 @@ public class RegisterFragment2 extends BaseFragment {
 		mUserTypeGroup = (RadioGroup) view.findViewById(R.id.rg_user_type);
 		mRegisterButton = (Button) view.findViewById(R.id.btn_register);
 		mBackButton = (ImageButton) view.findViewById(R.id.btn_back);
-		mUserTypeGroup = (RadioGroup) view.findViewById(R.id.rg_user_type);
 		mAgreementBtn = (ImageButton) view.findViewById(R.id.btn_agreement);
 		mInviteText = (EditText) view.findViewById(R.id.et_invite_code);
 		

@@ -84,9 +84,7 @@ public class ChangeTelephoneFragment1 extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		if (!TextUtils.isEmpty(KanGYApplication.phone)) {
 			// Show the stored number with its middle digits masked
-			String phoneText = KanGYApplication.phone.substring(0,
-					KanGYApplication.phone.length()
-							- KanGYApplication.phone.substring(3).length())
+			String phoneText = KanGYApplication.phone.substring(0, 3)
 					+ "****"
 					+ KanGYApplication.phone.substring(7);
 			mPhoneText.setText(phoneText);

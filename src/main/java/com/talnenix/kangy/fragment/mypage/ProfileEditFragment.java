@@ -266,8 +266,7 @@ public class ProfileEditFragment extends BaseFragment {
 					return;
 				}
 			} else {
-				String theFilePath = uri.getPath();
-				path = theFilePath;
+				path = uri.getPath();
 			}
 			Bitmap originalbitmap = ImageUtil.getBitmapFromFile(path);
 			Bitmap newBitmap = ThumbnailUtils.extractThumbnail(originalbitmap, Screen.screenWidth, Screen.screenWidth, 
