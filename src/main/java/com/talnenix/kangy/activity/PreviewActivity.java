@@ -83,8 +83,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		mFilterGridView.setStretchMode(GridView.NO_STRETCH);
 		mFilterGridView.setNumColumns(10);
 		
-		FilterAdapter mFillterAdapter = new FilterAdapter(this);
-		mFilterGridView.setAdapter(mFillterAdapter);
+		FilterAdapter filterAdapter = new FilterAdapter(this);
+		mFilterGridView.setAdapter(filterAdapter);
 		
 		// 设置照片视频的宽高
 		RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) mPhotoImage.getLayoutParams();

@@ -21,14 +21,14 @@ public class GoodAdapter extends BaseAdapter {
 	private List<Good> mGoods;
 	private BitmapManager bitmapManager;
 
-	public GoodAdapter(Context context, List<Good> shops) {
+	public GoodAdapter(Context context, List<Good> goods) {
 		this.mContext = context;
-		this.mGoods = shops;
+		this.mGoods = goods;
 		bitmapManager = new BitmapManager(mContext);
 	}
 
-	public void refreshAdapter(List<Good> shops) {
-		this.mGoods = shops;
+	public void refreshAdapter(List<Good> goods) {
+		this.mGoods = goods;
 		notifyDataSetChanged();
 	}
 

@@ -224,7 +224,7 @@ public class ShopDetailFragment extends BaseFragment {
 		}
 	}
 
-	private PopupWindow showPopWindows(View v, String moneyStr, boolean show) {
+	private PopupWindow showPopWindows(View v, String moneyStr, boolean keepShown) {
 		View view = this.mActivity.getLayoutInflater().inflate(
 				R.layout.view_login_reward, null);
 		TextView money = (TextView) view.findViewById(R.id.tv_money);
@@ -264,7 +264,7 @@ public class ShopDetailFragment extends BaseFragment {
 				}
 			}
 		});
-		if(!show){
+		if(!keepShown){
 			thread.start();
 		}
 		return pop;

@@ -467,17 +467,17 @@ public class PostDetailFragment extends BaseFragment {
 		oks.setCallback(new PlatformActionListener() {
 			
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 				ToastUtil.showShortToast(mActivity, "分享失败");
 			}
 			
 			@Override
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				shareCallBack();
 			}
 			
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				ToastUtil.showShortToast(mActivity, "分享取消");
 			}
 		});

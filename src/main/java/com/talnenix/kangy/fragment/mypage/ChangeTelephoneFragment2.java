@@ -58,8 +58,8 @@ public class ChangeTelephoneFragment2 extends BaseFragment {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String code = mNewTelephone.getText().toString();
-				if(TextUtils.isEmpty(code) || code.length() <=0){
+				String phone = mNewTelephone.getText().toString();
+				if(TextUtils.isEmpty(phone) || phone.length() <=0){
 					mNextButton.setEnabled(false);
 				}else{
 					mNextButton.setEnabled(true);

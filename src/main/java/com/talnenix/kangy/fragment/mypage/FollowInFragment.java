@@ -107,19 +107,19 @@ public class FollowInFragment extends BaseFragment
       @Override
       public void onSuccess(Response response)
       {
-        FollowResponse mFollowResponse = (FollowResponse)response;
+        FollowResponse followResponse = (FollowResponse)response;
         if(isAppend)
         {
           mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
           if(mFollows == null)
           mFollows = new ArrayList<Follow>();
-          if(mFollowResponse.get_data() != null)
-          mFollows.addAll(mFollowResponse.get_data());
+          if(followResponse.get_data() != null)
+          mFollows.addAll(followResponse.get_data());
         }
         else
         {
           mPullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
-          mFollows = mFollowResponse.get_data();
+          mFollows = followResponse.get_data();
         }
         mFollowAdapter.refreshAdapter(mFollows);
         if(mFollows == null || mFollows.size() == 0)

@@ -645,7 +645,7 @@ public class MypageFragment extends BaseFragment{
 	};
 	
 	private Timer mTimer;
-	private boolean time = false;
+	private boolean arrowDown = false;
 	private void setArrowBottom(){
 
 		cancelTimer();
@@ -655,12 +655,12 @@ public class MypageFragment extends BaseFragment{
 			@Override
 			public void run() {
 				
-				if(time){
+				if(arrowDown){
 					mHandler.sendEmptyMessage(0);
 				}else{
 					mHandler.sendEmptyMessage(1);
 				}
-				time = !time?true:false;
+				arrowDown = !arrowDown;
 				
 			}
 		},0,400);

@@ -55,7 +55,7 @@ public class ProfileEditFragment extends BaseFragment {
 	private RelativeLayout mSignLayout;
 	
 	private SelectPicPopupWindow popupWindow;
-	private SelectSexPopupWindow popupWindow2;
+	private SelectSexPopupWindow sexPopupWindow;
 	
 	private BitmapManager mBitmapManager;
 	private Mypage mypage;
@@ -155,8 +155,8 @@ public class ProfileEditFragment extends BaseFragment {
 					new ModifyFragment(getString(R.string.nickname), mypage, 0), true);
 			break;
 		case R.id.rl_sex:
-			popupWindow2 = new SelectSexPopupWindow(mActivity, this, false);
-			popupWindow2.showAtLocation((View) mActivity.findViewById(R.id.main),
+			sexPopupWindow = new SelectSexPopupWindow(mActivity, this, false);
+			sexPopupWindow.showAtLocation((View) mActivity.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.rl_sign:
@@ -176,16 +176,16 @@ public class ProfileEditFragment extends BaseFragment {
 			break;
 		case R.id.tv_man:
 			sex = "1";
-			popupWindow2.dismiss();
+			sexPopupWindow.dismiss();
 			if(!oldSex.equals(sex)) updateProfile();
 			break;
 		case R.id.tv_woman:
 			sex = "2";
-			popupWindow2.dismiss();
+			sexPopupWindow.dismiss();
 			if(!oldSex.equals(sex)) updateProfile();
 			break;
 		case R.id.tv_cancel2:
-			popupWindow2.dismiss();
+			sexPopupWindow.dismiss();
 			break;
 		}
 	}

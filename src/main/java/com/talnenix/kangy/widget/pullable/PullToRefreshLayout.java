@@ -46,7 +46,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	// 释放即可刷新、加载的距离：头部、底部可见部分的高度
 	private float refreshDist, loadmoreDist;
 	// 手指移动距离与界面移动距离之比，拉得越远越难拉
-	private float radio = 2;
+	private float ratio = 2;
 	// 多点触控时忽略一次移动
 	private int mEvents;
 	private boolean canPullDown = true;
@@ -233,14 +233,14 @@ public class PullToRefreshLayout extends RelativeLayout {
 			if (mEvents == 0) {
 				Pullable pullable = (Pullable) pullableView;
 				if (pullDownY > 0 || (pullable.canPullDown() && canPullDown && state != LOADING)) {
-					pullDownY = Math.min(pullDownY + (ev.getY() - lastY) / radio, getMeasuredHeight());
+					pullDownY = Math.min(pullDownY + (ev.getY() - lastY) / ratio, getMeasuredHeight());
 					if (pullDownY < 0) {
 						pullDownY = 0;
 						canPullDown = false;
 						canPullUp = true;
 					}
 				} else if (pullUpY < 0 || (pullable.canPullUp() && canPullUp && state != REFRESHING)) {
-					pullUpY = Math.max(pullUpY + (ev.getY() - lastY) / radio, -getMeasuredHeight());
+					pullUpY = Math.max(pullUpY + (ev.getY() - lastY) / ratio, -getMeasuredHeight());
 					if (pullUpY > 0) {
 						pullUpY = 0;
 						canPullDown = true;
@@ -255,7 +255,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 			}
 			lastY = ev.getY();
 			if (getMeasuredHeight() > 0) {
-				radio = (float) (2 + 2 * Math.tan(Math.PI / 2 / getMeasuredHeight() * (pullDownY + Math.abs(pullUpY))));
+				ratio = (float) (2 + 2 * Math.tan(Math.PI / 2 / getMeasuredHeight() * (pullDownY + Math.abs(pullUpY))));
 			}
 			if (pullDownY > 0 || pullUpY < 0) {
 				requestLayout();
