@@ -2,7 +2,7 @@
  * Stand-in for libairlink.so, the JNI library behind com.dralaria.airlink.entity.Airlink:
  * its ffmpeg(String cmd, int duration) runs Debian's /usr/bin/ffmpeg with the command's
  * words (split on blanks, a leading "ffmpeg" word dropped, -y added so it never prompts,
- * only errors logged, stdin closed) and returns ffmpeg's exit status (-1 if it could not be run).
+ * only errors logged, stdin from /dev/null) and returns ffmpeg's exit status (-1 if it could not be run).
  * The encoder word libfdk_aac, which the real library's bundled ffmpeg has and Debian's lacks,
  * is handed on as Debian's own AAC encoder, aac.
  */

@@ -1122,7 +1122,7 @@ class Backend {
 		news.add(new String[] { "剑门关景区推出夜游新线路", "http://www.news.example/news/1002.html" });
 		news.add(new String[] { "嘉陵江滨河步道全线贯通", "http://www.news.example/news/1003.html" });
 
-		// gold: registration, twelve sign-ins, a share, a shop reward and one exchange at 老王川菜馆
+		// gold: registration, an invite reward, twelve sign-ins, a share, a shop reward and one exchange at 老王川菜馆
 		for (User u : users.values()) {
 			earn(u, "4", 10, now - 30 * day);
 		}
